@@ -39,17 +39,17 @@ import java.util.List;
 
 import pub.devrel.easypermissions.EasyPermissions;
 import pub.devrel.easypermissions.PermissionRequest;
-import study.bible.comentary.activities.BookActivity;
-import study.bible.comentary.activities.ChapterActivity;
-import study.bible.comentary.activities.FavoritesActivity;
-import study.bible.comentary.activities.MarkedVersesActivity;
-import study.bible.comentary.activities.NotesActivity;
+import study.bible.comentary.activities.ChaptersActivity;
+import study.bible.comentary.activity.ChapterActivity;
+import study.bible.comentary.ui.FavoritesActivity;
+import study.bible.comentary.mistrewejvo.MarkedVersesActivity;
+import study.bible.comentary.mistrewejvo.KilledSusten;
 import study.bible.comentary.activities.RemoveAdsActivity;
 import study.bible.comentary.activities.VerseActivity;
 import study.bible.comentary.adapters.BookCursorAdapter;
-import study.bible.comentary.common.BooksContract;
-import study.bible.comentary.common.SettingsActivity;
-import study.bible.comentary.utils.OnSwipeTouchListener;
+import study.bible.comentary.components.BibleContentProvider;
+import study.bible.comentary.components.SettingsActivity;
+import util.SwipeTouchListener;
 
 /**
  * The Main activity
@@ -82,7 +82,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             R.id.xmajestSpake};
 
     @Override
-    public void c(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // Do nothing
     }
 
@@ -92,7 +92,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         // Falls back to all books when no tab has set currentTabUri yet.
         if (currentTabUri == null) {
-            currentTabUri = BooksContract.getInstance().booksUri;
+            currentTabUri = BibleContentProvider.getInstance().booksUri;
         }
         return new CursorLoader(activity, currentTabUri, null,
                 null, null, null);
@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         // Preferences
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        App.selectedType = appPrefs.getString("xbkmnrEnoug", "DEFAULT");
+        AppState.savedSetting = appPrefs.getString("xbkmnrEnoug", "DEFAULT");
         fontSize = appPrefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.hjebusRotnv)));
         lastBook = appPrefs.getInt("lastBook", 0);
         String lastTab = appPrefs.getString("lastTab", "swqsbNoah");
@@ -311,9 +311,9 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             @SuppressLint({"InflateParams", "LocalSuppress"})
             View customView = inflater.inflate(R.layout.theref_remalia, null);
             titleView = customView.findViewById(R.id.hbrethrCompa);
-            actionBar.w(false);
+            actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setCustomView(customView);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setElevation(0);
             titleView.setText(getResources().getString(R.string.ydoubtlTimothy));
         }
@@ -327,7 +327,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         selectTab(lastTab, bookGrid);
 
         // Initialize the loader.
-        LoaderManager.getInstance(activity).c(112, null, this);
+        LoaderManager.getInstance(activity).initLoader(112, null, this);
 
         cursorAdapter = new BookCursorAdapter(
                 context,
@@ -354,7 +354,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 selectTab("swqsbNoah", bookGrid);
 
                 // refresh CursorAdapter
-                LoaderManager.getInstance(activity).e(112, null, MainActivity.this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, MainActivity.this);
             }
 
         });
@@ -371,7 +371,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 selectTab("emosesJoxfb", bookGrid);
 
                 // refresh CursorAdapter
-                LoaderManager.getInstance(activity).e(112, null, MainActivity.this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, MainActivity.this);
             }
 
         });
@@ -387,7 +387,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 selectTab("xwhatChario", bookGrid);
 
                 // refresh CursorAdapter
-                LoaderManager.getInstance(activity).e(112, null, MainActivity.this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, MainActivity.this);
             }
 
         });
@@ -406,7 +406,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 prefsEditor.putInt("lastBook", (int) id);
                 prefsEditor.apply();
                 view.setSelected(true);
-                Intent i = new Intent(MainActivity.this, BookActivity.class);
+                Intent i = new Intent(MainActivity.this, ChaptersActivity.class);
                 i.putExtra("Book", (int) id);
                 i.putExtra("BookName", bookSTR);
                 i.putExtra("twoundOtvhm", "Main");
@@ -425,7 +425,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         // Swiping right goes to the previous tab and swiping left to the next. Both go through the
         // tabs' own click handlers, so saving and reloading happen the same way.
-        bookGrid.setOnTouchListener(new OnSwipeTouchListener(this) {
+        bookGrid.setOnTouchListener(new SwipeTouchListener(this) {
             @Override
             public void onSwipeRight() {
                 navigateTab("prev");
@@ -437,7 +437,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             }
         });
 
-        boolean fc = App.isEnabled();
+        boolean fc = AppState.isEnabled();
         prefsHelper.setEnabled(fc);
 
 
@@ -529,7 +529,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             if (tracker != null) {
                 tracker.logEvent(context, "Home menu", "Click", "Notes");
             }
-            i = new Intent(this, NotesActivity.class);
+            i = new Intent(this, KilledSusten.class);
 
         } else if (itemId == R.id.menu_high) {
             if (tracker != null) {
@@ -710,7 +710,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                     i = new Intent(context, FavoritesActivity.class);
                     break;
                 case "Notes":
-                    i = new Intent(context, NotesActivity.class);
+                    i = new Intent(context, KilledSusten.class);
                     break;
                 case "Settings":
                     i = new Intent(context, SettingsActivity.class);
@@ -790,22 +790,22 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         switch (dir) {
             case "next":
                 // Tabs are matched by reference, not Uri.equals. This holds because currentTabUri
-                // is only ever assigned one of the three BooksContract fields. "next" cycles all →
+                // is only ever assigned one of the three BibleContentProvider fields. "next" cycles all →
                 // second → third → all, and "prev" runs the other way.
-                if (currentTabUri == BooksContract.getInstance().booksUri) {
+                if (currentTabUri == BibleContentProvider.getInstance().booksUri) {
                     secondTab.performClick();
-                } else if (currentTabUri == BooksContract.getInstance().booksOldUri) {
+                } else if (currentTabUri == BibleContentProvider.getInstance().booksOldUri) {
                     thirdTab.performClick();
-                } else if (currentTabUri == BooksContract.getInstance().booksNewUri) {
+                } else if (currentTabUri == BibleContentProvider.getInstance().booksNewUri) {
                     firstTab.performClick();
                 }
                 break;
             case "prev":
-                if (currentTabUri == BooksContract.getInstance().booksUri) {
+                if (currentTabUri == BibleContentProvider.getInstance().booksUri) {
                     thirdTab.performClick();
-                } else if (currentTabUri == BooksContract.getInstance().booksOldUri) {
+                } else if (currentTabUri == BibleContentProvider.getInstance().booksOldUri) {
                     firstTab.performClick();
-                } else if (currentTabUri == BooksContract.getInstance().booksNewUri) {
+                } else if (currentTabUri == BibleContentProvider.getInstance().booksNewUri) {
                     secondTab.performClick();
                 }
                 break;
@@ -813,7 +813,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     }
 
     @Override
-    public void q(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
 
     }
 
@@ -828,7 +828,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 firstTab.setTextColor(Color.WHITE);
                 thirdTab.setTextColor(getResources().getColor(R.color.aclothReven));
                 secondTab.setTextColor(Color.WHITE);
-                currentTabUri = BooksContract.getInstance().booksNewUri;
+                currentTabUri = BibleContentProvider.getInstance().booksNewUri;
                 // Here lastBook is offset by bookCount. With bookCount 39 and lastBook 45, the
                 // grid scrolls to position 6. A lastBook below bookCount leaves this tab
                 // unscrolled.
@@ -849,7 +849,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 firstTab.setTextColor(Color.WHITE);
                 thirdTab.setTextColor(Color.WHITE);
                 secondTab.setTextColor(getResources().getColor(R.color.aclothReven));
-                currentTabUri = BooksContract.getInstance().booksOldUri;
+                currentTabUri = BibleContentProvider.getInstance().booksOldUri;
                 pos = lastBook;
                 // lastBook is used as is up to bookCount, and any higher value leaves this tab
                 // unscrolled.
@@ -869,7 +869,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 firstTab.setTextColor(getResources().getColor(R.color.aclothReven));
                 thirdTab.setTextColor(Color.WHITE);
                 secondTab.setTextColor(Color.WHITE);
-                currentTabUri = BooksContract.getInstance().booksUri;
+                currentTabUri = BibleContentProvider.getInstance().booksUri;
                 pos = lastBook;
 
         }
@@ -891,10 +891,10 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         // Builds the rationale request for one permission with this activity's dialog style.
         // Notifications use request code 20.
         return new PermissionRequest.Builder(this, requestCode, perm)
-                .d(context.getString(R.string.rashtarVbzck))
-                .c(context.getString(R.string.brefusedChariot))
-                .b(context.getString(R.string.qramothVbjt))
-                .e(R.style.snjrcySnuffed)
+                .setRationale(context.getString(R.string.rashtarVbzck))
+                .setPositiveButtonText(context.getString(R.string.brefusedChariot))
+                .setNegativeButtonText(context.getString(R.string.qramothVbjt))
+                .setTheme(R.style.snjrcySnuffed)
                 .build();
     }
 

@@ -32,6 +32,8 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import java.util.ArrayList;
 
@@ -41,8 +43,12 @@ import study.bible.comentary.AppState;
 import study.bible.comentary.BaseActivity;
 import study.bible.comentary.MainActivity;
 import study.bible.comentary.R;
-import study.bible.comentary.common.BibleContract;
-import study.bible.comentary.common.SettingsActivity;
+import study.bible.comentary.activity.ChapterActivity;
+import study.bible.comentary.components.BibleContentProvider;
+import study.bible.comentary.components.SettingsActivity;
+import study.bible.comentary.mistrewejvo.KilledSusten;
+import study.bible.comentary.mistrewejvo.MarkedVersesActivity;
+import study.bible.comentary.ui.FavoritesActivity;
 
 public class ChaptersActivity extends BaseActivity implements
         LoaderManager.LoaderCallbacks<Cursor> {
@@ -90,9 +96,9 @@ public class ChaptersActivity extends BaseActivity implements
     int[] viewIds = new int[]{R.id.chapter_number};
 
     @Override
-    public m0.c_2<Cursor> onCreateLoader(int id, Bundle args) {
-        Uri uri = BibleContract.getInstance().chapsUri;
-        return new m0.b_2(this, uri, null, null, null,
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        Uri uri = BibleContentProvider.getInstance().chapsUri;
+        return new CursorLoader(this, uri, null, null, null,
                 String.valueOf(bookId));
     }
 
@@ -138,8 +144,8 @@ public class ChaptersActivity extends BaseActivity implements
             from = extras.getString("twoundOtvhm");
             // Id 112 and this activity as callback are handed to the LoaderManager here;
             // onCreateLoader reads bookId, so the extras must be read before this call.
-            LoaderManager.getInstance(this).c(112, null, this)
-                    .h();
+            LoaderManager.getInstance(this).initLoader(112, null, this)
+                    .forceLoad();
             savedChapter = appUtils.getLastChapter(context, bookName);
             modType = prefs.getInt("modType", 1);
             // The default comes from a string resource parsed with Integer.parseInt, so that
@@ -175,16 +181,16 @@ public class ChaptersActivity extends BaseActivity implements
             }
 
             if (actionBar != null) {
-                actionBar.t(true);
-                actionBar.v(true);
-                actionBar.w(false);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowHomeEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(false);
                 // Display custom layout
                 LayoutInflater mInflater = LayoutInflater.from(this);
                 View mCustomView = mInflater.inflate(R.layout.action_bar_title, null);
                 titleView = mCustomView.findViewById(R.id.action_bar_title);
 
                 actionBar.setCustomView(mCustomView);
-                actionBar.u(true);
+                actionBar.setDisplayShowCustomEnabled(true);
 
                 if (titleView != null) {
                     titleView.setText(bookName);
@@ -272,7 +278,7 @@ public class ChaptersActivity extends BaseActivity implements
 
                     // VersesActivity receives the book, the chapter, the chapter total counted
                     // from the loaded cursor and the Chap origin tag.
-                    Intent launchNewIntent = new Intent(ChaptersActivity.this, VersesActivity.class);
+                    Intent launchNewIntent = new Intent(ChaptersActivity.this, ChapterActivity.class);
                     launchNewIntent.putExtra("Book", bookId);
                     launchNewIntent.putExtra("Chap", chapNumber);
                     launchNewIntent.putExtra("ChapQuant", chapterCount);
@@ -394,7 +400,7 @@ public class ChaptersActivity extends BaseActivity implements
                         .logEvent(context, "Chapter menu", "Click",
                                 "Notes");
             }
-            launchNewIntent = new Intent(ChaptersActivity.this, NotesActivity.class);
+            launchNewIntent = new Intent(ChaptersActivity.this, KilledSusten.class);
         } else if (id == R.id.menu_high) {
             if (analytics != null) {
                 analytics
@@ -433,7 +439,7 @@ public class ChaptersActivity extends BaseActivity implements
                         .logEvent(context, "Chapter menu", "Click",
                                 "Random");
             }
-            launchNewIntent = new Intent(ChaptersActivity.this, RandomVerseActivity.class);
+            launchNewIntent = new Intent(ChaptersActivity.this, VerseActivity.class);
             launchNewIntent.putExtra("twoundOtvhm", "Random");
         } else if (id == R.id.menu_night) {
             if (analytics != null) {
@@ -626,7 +632,7 @@ public class ChaptersActivity extends BaseActivity implements
     }
 
     @Override
-    public void onLoadFinished(m0.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // A missing or closed cursor is ignored; otherwise it feeds the grid and its row count
         // becomes chapterCount.
         if (data != null && !data.isClosed()) {
@@ -636,7 +642,7 @@ public class ChaptersActivity extends BaseActivity implements
     }
 
     @Override
-    public void onLoaderReset(m0.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         Cursor cursor;
         if (chapterAdapter != null) {
             // swapCursor returns the previous cursor, which is closed here because the loader is

@@ -84,6 +84,7 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -108,14 +109,20 @@ import java.util.Set;
 
 import adapter.VerseAdapter;
 import dialogs.ChapterDialog;
-import dialogs.NoteManager;
 import dialogs.TextSizeDialog;
+import notes.NoteManager;
 import study.bible.comentary.AppState;
 import study.bible.comentary.BaseActivity;
-import study.bible.comentary.HomeActivity;
+import study.bible.comentary.MainActivity;
 import study.bible.comentary.R;
-import study.bible.comentary.settings.SettingsActivity;
-import study.bible.comentary.settings.VerseProvider;
+import study.bible.comentary.activities.ChaptersActivity;
+import study.bible.comentary.activities.RemoveAdsActivity;
+import study.bible.comentary.activities.VerseActivity;
+import study.bible.comentary.components.BibleContentProvider;
+import study.bible.comentary.components.SettingsActivity;
+import study.bible.comentary.mistrewejvo.KilledSusten;
+import study.bible.comentary.mistrewejvo.MarkedVersesActivity;
+import study.bible.comentary.ui.FavoritesActivity;
 import util.ClickableMovementMethod;
 import util.SwipeTouchListener;
 
@@ -495,30 +502,30 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
         // The banner is added to the container before the request is sent.
         adContainer.addView(admobBannerView);
-        admobBannerView.loadAd(adRequestBuilder.c());
+        admobBannerView.loadAd(adRequestBuilder.build());
 
         admobBannerView.setAdListener(new AdListener() {
 
             // Logs a banner click event.
             @Override
-            public void a0() {
+            public void onAdClicked() {
                 analytics.logEvent(baseContext, "Admob", "Banner", "Click");
             }
 
             @Override
-            public void i() {
+            public void onAdLoaded() {
             }
 
             // Logs a banner closed event.
             @Override
-            public void e() {
+            public void onAdClosed() {
                 analytics.logEvent(
                         baseContext, "Admob", "Banner", "Closed"
                 );
             }
 
             @Override
-            public void n() {
+            public void onAdOpened() {
             }
 
             // Removes the failed banner so the next network has an empty slot, and records the
@@ -640,7 +647,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         // through onLoadFinished.
         LoaderManager loaderManager = LoaderManager.getInstance(hostActivity);
         int loaderId = LOADER_QUERY_1;
-        loaderManager.e(loaderId, null, this);
+        loaderManager.restartLoader(loaderId, null, this);
 
         // Animates the list over 650 ms while the new rows arrive.
         prefsHelper.animateList(listView, 650);
@@ -852,16 +859,16 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
 
                     // An ad that arrives after the activity is finishing, destroyed or being
-                    // recreated is passed to a() and not shown, since no live view can hold it.
+                    // recreated is destroyed and not shown, since no live view can hold it.
                     if (isDestroyed() || isFinishing() || isChangingConfigurations()) {
-                        unifiedNativeAd.a();
+                        unifiedNativeAd.destroy();
                         return;
                     }
 
-                    // A previous native ad is passed to a() before the field is replaced, so only
+                    // A previous native ad is destroyed before the field is replaced, so only
                     // one native ad object is held.
                     if (admobNativeAd != null) {
-                        admobNativeAd.a();
+                        admobNativeAd.destroy();
                     }
 
                     admobNativeAd = unifiedNativeAd;
@@ -876,10 +883,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             });
 
             VideoOptions options = new VideoOptions.Builder()
-                    .b(true)
-                    .a();
+                    .setStartMuted(true)
+                    .build();
 
-            builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(options).a());
+            builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(options).build());
 
             final AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 
@@ -887,14 +894,14 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             builder.withAdListener(new AdListener() {
 
                 @Override
-                public void a0() {
+                public void onAdClicked() {
                     analytics.logEvent(
                             baseContext, "Admob", "Native", "Click"
                     );
                 }
 
                 @Override
-                public void e() {
+                public void onAdClosed() {
                     analytics.logEvent(baseContext,
                             "Admob", "Native", "Closed"
                     );
@@ -912,7 +919,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     advanceAdStage();
                     loadAdmobBanner();
                 }
-            }).a().loadAd(adRequestBuilder.c());
+            }).build().loadAd(adRequestBuilder.build());
 
         } else {
             loadAdmobBanner();
@@ -1186,7 +1193,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                             int num = Integer.parseInt(c2.getString(c2.getColumnIndexOrThrow("numero")));
 
                             // Section heading of the verse
-                            entry = database.getHeading(bookKey, chapterNumber, num);
+                            entry = database.getHeading(bookKey, num, chapterNumber);
 
                             // Headings are queued without an utterance id and followed by a 900 ms
                             // pause; a null or empty heading is skipped.
@@ -1273,7 +1280,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 if (firstTab.equals("1")) {
 
                     // A non-null heading is shown even when empty; a null heading hides the label.
-                    String entry = database.getHeading(bookKey, chapterNumber, verseVal);
+                    String entry = database.getHeading(bookKey, verseVal, chapterNumber);
 
                     if (!(entry == null)) {
                         label.setVisibility(View.VISIBLE);
@@ -1300,7 +1307,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
                     // The comment text is HTML, and the clickable movement method set above makes
                     // links in it respond to taps.
-                    final String entry1 = database.getComment(bookKey, chapterNumber, verseVal);
+                    final String entry1 = database.getComment(bookKey, verseVal, chapterNumber);
 
                     if (entry1 == null || !showComments) {
 
@@ -1324,7 +1331,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
                     // Notes follow the same three-part rule as comments, with their own resource
                     // switch and flags.
-                    final String entry2 = database.getNote(bookKey, chapterNumber, verseVal);
+                    final String entry2 = database.getNote(bookKey, verseVal, chapterNumber);
 
                     if (entry2 == null || !showNotes) {
 
@@ -1453,21 +1460,21 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                         // Uses the raw text read before HTML parsing, captured in textBinding.
                         String facebook = prefsHelper.buildShareText(
                                 baseContext, "FB", bookName,
-                                String.valueOf(chapterNumber), String.valueOf(verseVal),
+                                String.valueOf(verseVal), String.valueOf(chapterNumber),
                                 textBinding
                         );
 
                         analytics.logEvent(baseContext, "Verse", "Menu", "Facebook");
 
                         ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
-                                .s(facebook)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id="
+                                .setQuote(facebook)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="
                                         + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-                                .r();
+                                .build();
 
-                        h2.a_2 shareDialog = new h2.a_2(ChapterActivity.this);
+                        ShareDialog shareDialog = new ShareDialog(ChapterActivity.this);
 
-                        shareDialog.g(shareLinkContent);
+                        shareDialog.show(shareLinkContent);
 
                     }
                 });
@@ -1516,7 +1523,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, paramsSilence);
 
                 // Read the section heading
-                String entry = database.getHeading(bookKey, chapterNumber, Integer.parseInt(txtChapter));
+                String entry = database.getHeading(bookKey, Integer.parseInt(txtChapter), chapterNumber);
 
                 // Same heading rule as in speakChapter: skipped when null or empty, otherwise
                 // followed by 900 ms of silence.
@@ -1726,7 +1733,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     public void showColorSheet(final String verseId, final int position, final int priorColor,
                                final String verseNumberText, final String verseText) {
         // Saves the chosen verse's id, list position, current background colour, number and text
-        // in preferences, then opens the colour sheet. onSheetItemClick reads these keys back, so
+        // in preferences, then opens the colour sheet. thopePromi reads these keys back, so
         // the keys written here must match the ones read there.
         runOnUiThread(new Runnable() {
             @Override
@@ -1758,7 +1765,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
      * well, and reports it handled.
      */
     @Override
-    public boolean X() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -1770,7 +1777,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
      * searching and filters with null.
      */
     @Override
-    public synchronized boolean j(String query) {
+    public synchronized boolean onQueryTextSubmit(String query) {
 
         // The empty view is shown while a query is active; onMenuItemActionCollapse hides it
         // again.
@@ -1789,7 +1796,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
             LoaderManager loaderManager = LoaderManager.getInstance(hostActivity);
             int loaderId = LOADER_QUERY_1;
-            loaderManager.e(loaderId, null, this);
+            loaderManager.restartLoader(loaderId, null, this);
 
         } else {
 
@@ -1801,7 +1808,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     }
 
     /**
-     * Builds the verse query against VerseProvider's URI. The chapter number is passed as the
+     * Builds the verse query against BibleContentProvider's URI. The chapter number is passed as the
      * selection string and the book number as the sort-order string, with no projection or
      * selection arguments.
      */
@@ -1810,7 +1817,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
         Uri baseUri;
 
-        baseUri = VerseProvider.getInstance().versUri;
+        baseUri = BibleContentProvider.getInstance().versUri;
 
         return new CursorLoader(baseContext, baseUri, null,
                 String.valueOf(this.chapterNumber), null, String.valueOf(this.bookNumber)
@@ -1822,7 +1829,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
      * Returns false on every text change, doing nothing with the text.
      */
     @Override
-    public boolean n(String newText) {
+    public boolean onQueryTextChange(String newText) {
         return false;
     }
 
@@ -1845,7 +1852,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
             if (origin.equals("Remember")) {
 
-                Intent myIntent = new Intent(this, BookChaptersActivity.class);
+                Intent myIntent = new Intent(this, ChaptersActivity.class);
                 myIntent.putExtra("Book", bookNumber);
                 myIntent.putExtra("BookName", bookName);
                 myIntent.putExtra("twoundOtvhm", "Remember");
@@ -1954,8 +1961,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         final int i = info.position;
 
-        // Refreshed here so the mark lookup below reads the adapter's current cursor.
-        currentCursor = cursorAdapter.getCursor();
+        // Moved to the pressed row here, so the mark lookup below reads that verse.
+        currentCursor = (Cursor) cursorAdapter.getItem(i);
 
         // An empty or missing cursor leaves nothing to act on, so the superclass handles the item.
         if (currentCursor == null || currentCursor.getCount() == 0)
@@ -1984,7 +1991,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         // Build sharing texts
         String facebook = prefsHelper.buildShareText(
                 baseContext, "FB", bookName,
-                String.valueOf(chapterNumber), verseId,
+                verseId, String.valueOf(chapterNumber),
                 verseText
         );
 
@@ -1992,13 +1999,13 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         // "FB", "Other" and "WA".
         String other = prefsHelper.buildShareText(
                 baseContext, "Other", bookName,
-                String.valueOf(chapterNumber), verseId,
+                verseId, String.valueOf(chapterNumber),
                 verseText
         );
 
         String whatsapp = prefsHelper.buildShareText(
                 baseContext, "WA", bookName,
-                String.valueOf(chapterNumber), verseId,
+                verseId, String.valueOf(chapterNumber),
                 verseText
         );
 
@@ -2020,7 +2027,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             }
 
             LoaderManager loaderManager = LoaderManager.getInstance(hostActivity);
-            loaderManager.e(LOADER_QUERY_1, null, this);
+            loaderManager.restartLoader(LOADER_QUERY_1, null, this);
 
         } else if (verse1 == R.id.mark) {
 
@@ -2032,15 +2039,14 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             // always sets.
             int verseColor = ((ColorDrawable) theTextView.getBackground()).getColor();
 
-            // Reads the mark of the cursor row the adapter last bound, not necessarily the
-            // long-pressed position.
+            // Reads the mark of the long-pressed row.
             String bis = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
 
             // If the verse has no mark
             if (bis.equals("0")) {
 
                 // An unmarked verse opens the colour sheet; the mark is written later in
-                // onSheetItemClick.
+                // thopePromi.
                 showColorSheet(selectedVerseId, i, verseColor, verseId, verseText);
 
             } else {
@@ -2056,7 +2062,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             }
 
             LoaderManager loaderManager = LoaderManager.getInstance(hostActivity);
-            loaderManager.e(LOADER_QUERY_1, null, this);
+            loaderManager.restartLoader(LOADER_QUERY_1, null, this);
 
         } else if (verse1 == R.id.listen) {
 
@@ -2148,13 +2154,13 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
             // Same Facebook share as the row's share icon, built from the "FB" text.
             ShareLinkContent shareLinkContent = new ShareLinkContent.Builder()
-                    .s(facebook)
-                    .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-                    .r();
+                    .setQuote(facebook)
+                    .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                    .build();
 
-            h2.a_2 shareDialog = new h2.a_2(this);
+            ShareDialog shareDialog = new ShareDialog(this);
 
-            shareDialog.g(shareLinkContent);
+            shareDialog.show(shareLinkContent);
 
         } else if (verse1 == R.id.copy) {
 
@@ -2194,7 +2200,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             // Passes the style from prefsHelper.getImageStyle as the last argument.
             prefsHelper.showVerseImage(
                     baseContext, "Verse", chapterCount, verseText,
-                    bookName, verseId, chapterNumber, bookNumber,
+                    bookName, String.valueOf(chapterNumber), Integer.parseInt(verseId), bookNumber,
                     prefsHelper.getImageStyle(baseContext)
             );
 
@@ -2237,7 +2243,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         // LoaderManager.getInstance.
         hostActivity = this;
 
-        ActionBar bar = Q();
+        ActionBar bar = getSupportActionBar();
 
         prefsHelper.setupWindow(baseContext, getWindow());
 
@@ -2261,10 +2267,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
         if (bar != null) {
 
-            bar.t(true);
+            bar.setDisplayHomeAsUpEnabled(true);
 
-            bar.v(true);
-            bar.w(false);
+            bar.setDisplayShowHomeEnabled(true);
+            bar.setDisplayShowTitleEnabled(false);
             final LayoutInflater mInflater = LayoutInflater.from(this);
 
             // The custom action bar view holds the tappable title showing book and chapter.
@@ -2276,7 +2282,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
             bar.setCustomView(mCustomView);
 
-            bar.u(true);
+            bar.setDisplayShowCustomEnabled(true);
 
         }
 
@@ -2414,6 +2420,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
             }
 
+            // Remembered for the "Remember" destination of the home screen, which reopens it.
+            prefsHelper.saveVerseData(baseContext, "rememberVerse", chapterCount, "", bookNumber, bookName, verseNumber, chapterNumber, 0);
+
         }
 
         listView = findViewById(android.R.id.list);
@@ -2457,7 +2466,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
         int loaderId = LOADER_QUERY_1;
         Bundle loaderArgs = null;
-        loaderManager.c(loaderId, loaderArgs, this).h();
+        loaderManager.initLoader(loaderId, loaderArgs, this).forceLoad();
 
         // The title reads book name, a space, then chapter number, for example "Genesis 3".
         String chapterNumberLabel = MessageFormat.format("{0} {1}", this.bookName, this.chapterNumber);
@@ -2494,7 +2503,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
         ImageView homeImage;
 
-        // Home opens HomeActivity without finishing this screen.
+        // Home opens MainActivity without finishing this screen.
         homeImage = findViewById(R.id.home);
 
         homeImage.setOnClickListener(new View.OnClickListener() {
@@ -2503,7 +2512,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
                 Intent myIntent;
                 myIntent = new Intent(ChapterActivity.this,
-                        HomeActivity.class);
+                        MainActivity.class);
                 ChapterActivity.this.startActivity(myIntent);
 
             }
@@ -2718,7 +2727,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     // Marks the row selected before the reload rebinds the list.
                     theTextView.setSelected(true);
                     LoaderManager loaderManager = LoaderManager.getInstance(hostActivity);
-                    loaderManager.e(LOADER_QUERY_1, null, ChapterActivity.this);
+                    loaderManager.restartLoader(LOADER_QUERY_1, null, ChapterActivity.this);
 
                 }
 
@@ -2971,12 +2980,12 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
         if (admobNativeAd != null) {
 
-            admobNativeAd.a();
+            admobNativeAd.destroy();
         }
 
         if (admobBannerView != null) {
 
-            admobBannerView.a();
+            admobBannerView.destroy();
 
         }
 
@@ -3085,7 +3094,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             if (requestItem != 0) {
 
                 LoaderManager loaderManager = LoaderManager.getInstance(hostActivity);
-                loaderManager.e(LOADER_QUERY_1, null, this);
+                loaderManager.restartLoader(LOADER_QUERY_1, null, this);
 
                 // 1 selects the first message; any other nonzero value selects the second.
                 final int messageId = requestItem == 1 ? R.string.blackedOfesv : R.string.mhandPerish;
@@ -3128,7 +3137,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             if (analytics != null)
                 analytics.logEvent(baseContext, "Chapter", "Top Menu", "Home");
 
-            myIntent = new Intent(this, HomeActivity.class);
+            myIntent = new Intent(this, MainActivity.class);
             startActivity(myIntent);
             return true;
 
@@ -3146,7 +3155,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             if (analytics != null)
                 analytics.logEvent(baseContext, "Chapter", "Top Menu", "Notes");
 
-            myIntent = new Intent(this, NotesActivity.class);
+            myIntent = new Intent(this, KilledSusten.class);
             startActivity(myIntent);
             return true;
 
@@ -3237,7 +3246,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 prefsHelper.showVerseImage(
                         baseContext, "Verse",
                         Integer.parseInt(xChapterCount), dailyVerseText, xBookName,
-                        dailyVerseNumber, Integer.parseInt(xChapter),
+                        xChapter, Integer.parseInt(dailyVerseNumber),
                         Integer.parseInt(xBook), Integer.parseInt(dailyLang)
                 );
 
@@ -3249,7 +3258,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             if (analytics != null)
                 analytics.logEvent(baseContext, "Chapter", "Top Menu", "Random");
 
-            myIntent = new Intent(this, RandomChapterActivity.class);
+            myIntent = new Intent(this, VerseActivity.class);
             // The random chapter screen gets the "Random" origin.
             myIntent.putExtra("twoundOtvhm", "Random");
             startActivity(myIntent);
@@ -3344,7 +3353,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
         if (admobBannerView != null) {
 
-            admobBannerView.c();
+            admobBannerView.pause();
 
         }
 
@@ -3396,7 +3405,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         prefsHelper.applyFontScale(this, getResources().getConfiguration(), fontScale);
 
         if (admobBannerView != null) {
-            admobBannerView.d();
+            admobBannerView.resume();
         }
 
         if (prefsHelper.areAdsEnabled(this))
@@ -3433,7 +3442,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
     /**
      * Stopping halts speech but keeps the engine, restores the speaker icon, passes the AdMob
-     * native ad to a(), and after super.onStop dismisses the text size dialog if this screen
+     * native ad to destroy(), and after super.onStop dismisses the text size dialog if this screen
      * opened it.
      */
     @Override
@@ -3453,11 +3462,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             soundIcon.setColorFilter(getResources().getColor(R.color.dtramplSimons));
         }
 
-        // The native ad field keeps its reference, so onDestroy passes the same object to a()
+        // The native ad field keeps its reference, so onDestroy passes the same object to destroy()
         // again.
         if (admobNativeAd != null) {
 
-            admobNativeAd.a();
+            admobNativeAd.destroy();
         }
 
         super.onStop();
@@ -3469,7 +3478,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     }
 
     // Click handler of the bottom sheet items
-    public void onSheetItemClick(final View view) {
+    public void thopePromi(final View view) {
 
         // Handles taps in the colour sheet. It closes the sheet, reads the verse saved by
         // showColorSheet from preferences, applies the chosen colour mark or action, and reloads
@@ -3496,7 +3505,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         // Build sharing text
         String other = prefsHelper.buildShareText(
                 baseContext, "Other", bookName,
-                String.valueOf(chapterNumber), verseId, verseText
+                verseId, String.valueOf(chapterNumber), verseText
         );
 
         String sPrefsKey;
@@ -3652,7 +3661,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             // Same image share as the context menu, using the verse saved for the sheet.
             prefsHelper.showVerseImage(
                     baseContext, "Verse", chapterCount, verseText,
-                    bookName, verseId, chapterNumber, bookNumber,
+                    bookName, String.valueOf(chapterNumber), Integer.parseInt(verseId), bookNumber,
                     prefsHelper.getImageStyle(baseContext)
             );
 
@@ -3671,7 +3680,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         // Every sheet action, the close button included, ends with a reload, so the new mark
         // colour comes from the database.
         LoaderManager loaderManager = LoaderManager.getInstance(hostActivity);
-        loaderManager.e(LOADER_QUERY_1, null, this);
+        loaderManager.restartLoader(LOADER_QUERY_1, null, this);
 
     }
 

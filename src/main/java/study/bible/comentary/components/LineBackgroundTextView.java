@@ -7,12 +7,12 @@ import android.graphics.Rect;
 import android.text.Layout;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.f1_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Draws a translucent black box behind each text line before the text itself is drawn.
  */
-public class LineBackgroundTextView extends f1_2 {
+public class LineBackgroundTextView extends AppCompatTextView {
     public LineBackgroundTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -8,9 +8,8 @@ import java.util.ArrayList;
 
 import study.bible.comentary.MainActivity;
 import study.bible.comentary.activities.VerseActivity;
-import study.bible.comentary.activities.NotesActivity;
-import study.bible.comentary.activities.FavoritesActivity;
-import study.bible.comentary.activities.ReminderActivity;
+import study.bible.comentary.mistrewejvo.KilledSusten;
+import study.bible.comentary.ui.FavoritesActivity;
 import study.bible.comentary.activities.LoadingActivity;
 
 import helpers.AnalyticsLogger;
@@ -54,7 +53,7 @@ public class ToolbarActionService extends IntentService {
                         openIntent = new Intent(applicationContext, FavoritesActivity.class);
                         break;
                     case "Notes":
-                        openIntent = new Intent(applicationContext, NotesActivity.class);
+                        openIntent = new Intent(applicationContext, KilledSusten.class);
                         break;
                     case "Daily":
                         openIntent = new Intent(applicationContext, VerseActivity.class);
@@ -92,7 +91,7 @@ public class ToolbarActionService extends IntentService {
                     // ToolbarNotificationService sets no button to "Remember". An action that
                     // matches no case leaves openIntent null, and nothing starts.
                     case "Remember":
-                        openIntent = new Intent(applicationContext, ReminderActivity.class);
+                        openIntent = new Intent(applicationContext, MainActivity.class);
                         break;
                 }
 

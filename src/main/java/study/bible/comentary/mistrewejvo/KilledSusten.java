@@ -1,12 +1,12 @@
 /*
  * Shows the user's verses that have notes as a scrolling list, and lets each row be shared,
  * copied, marked with a colour, favourited or opened. onCreate builds the list, a loading overlay
- * and a header, then registers this activity for cursor id 112; l supplies the notes URI, v hides
- * the overlay and swaps the cursor into the adapter, and u closes the old one. Row actions go
- * through the context menu (onCreateContextMenu, then onContextItemSelected). Marking a row opens
+ * and a header, then registers this activity for cursor id 112; onCreateLoader supplies the notes
+ * URI, onLoadFinished hides the overlay and swaps the cursor in, and onLoaderReset closes the old
+ * one. Row actions go through the context menu (onCreateContextMenu, then onContextItemSelected). Marking a row opens
  * a bottom sheet through showVerseSheet, which stores the verse in SharedPreferences so that
  * thopePromi, the sheet's click handler, can read it back. Almost every action that changes data
- * asks for id 112 again, so v rebinds the list.
+ * asks for id 112 again, so onLoadFinished rebinds the list.
  */
 package study.bible.comentary.mistrewejvo;
 
@@ -38,32 +38,35 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.view.y_2;
-import androidx.loader.app.a_2;
+import androidx.core.view.MenuCompat;
+import androidx.loader.app.LoaderManager;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.lang.ref.WeakReference;
 
-import q9.VerseCursorAdapter;
-import s9.NoteManager;
+import adapters.VerseCursorAdapter;
+import notes.NoteManager;
+import study.bible.comentary.AppState;
 import study.bible.comentary.BaseActivity;
-import study.bible.comentary.WatersPuttin;
-import study.bible.comentary.WithalShelomi;
-import study.bible.comentary.zelophesouthwa.FatnesStools;
-import study.bible.comentary.zelophesouthwa.VerilPerfo;
+import study.bible.comentary.MainActivity;
+import study.bible.comentary.activities.RemoveAdsActivity;
+import study.bible.comentary.components.BibleContentProvider;
+import study.bible.comentary.components.SettingsActivity;
+import study.bible.comentary.ui.FavoritesActivity;
 
 /**
- * The activity is its own cursor callback for id 112: l, v and u are the three callback methods,
+ * The activity is its own cursor callback for id 112: the three LoaderCallbacks methods,
  * and each one runs against the single adapter built in onCreate.
  */
-public class KilledSusten extends BaseActivity implements a_2.a_3<Cursor> {
+public class KilledSusten extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
     /**
      * Set to this activity in onCreate. Used as the owner when requesting id 112 again, and in
      * showVerseSheet to check whether the activity is finishing.
      */
-    private androidx.appcompat.app.c_2 host;
+    private androidx.appcompat.app.AppCompatActivity host;
     private TextView titleView;
     /**
      * Becomes true once a note editor has been opened through NoteManager. onDestroy then calls
@@ -122,13 +125,13 @@ public class KilledSusten extends BaseActivity implements a_2.a_3<Cursor> {
     private int fontSize;
 
     /**
-     * Ignores id and args. It always builds an m0.b_2 over the notes URI from the VerilPerfo
+     * Ignores id and args. It always builds a CursorLoader over the notes URI from the provider's
      * singleton, passing null for every other query argument.
      */
     @Override
-    public m0.c_2<Cursor> l(int id, Bundle args) {
-        Uri uriNota = VerilPerfo.getInstance().notsUri;
-        return new m0.b_2(this.appContext, uriNota, (String[])null, (String)null, (String[])null, (String)null);
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        Uri uriNota = BibleContentProvider.getInstance().notsUri;
+        return new androidx.loader.content.CursorLoader(this.appContext, uriNota, (String[])null, (String)null, (String[])null, (String)null);
     }
 
     /**
@@ -158,14 +161,14 @@ public class KilledSusten extends BaseActivity implements a_2.a_3<Cursor> {
         if (this.cursor.getCount() != 0 && this.cursor != null) {
             LinearLayout cajaTexto = (LinearLayout)info.targetView;
             VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder)cajaTexto.getTag();
-            TextView numtracon = holder.verseNumberText;
+            TextView numtracon = holder.chapterText;
             TextView versiculo = holder.verseText;
             TextView comentario = holder.commentText;
             TextView tid_cit = holder.citationText;
-            TextView numversiculo = holder.chapterText;
+            TextView numversiculo = holder.numberText;
             TextView nombre_libro = holder.bookNameText;
-            // The adapter's row id of the pressed item. As a string it is the key for isFavorite,
-            // updateMark and hasFavorite, and parsed as an int it is the key for openNote.
+            // The adapter's row id of the pressed item. As a string it is the key for toggleFavorite,
+            // updateMark and isFavorite, and parsed as an int it is the key for openNote.
             String id = String.valueOf(info.id);
             final String numcapitulo = String.valueOf(numtracon.getText());
             String numversiculo1 = String.valueOf(numversiculo.getText());
@@ -183,16 +186,16 @@ public class KilledSusten extends BaseActivity implements a_2.a_3<Cursor> {
             String elTextoMas = this.prefsHelper.buildShareText(this.appContext, "Other", titulo, numversiculo2, numcapitulo, texto);
             String elTextoW = this.prefsHelper.buildShareText(this.appContext, "WA", titulo, numversiculo2, numcapitulo, texto);
             int _id = item.getItemId();
-            // isFavorite only chooses which of two snackbars appears, with style argument 1. The
+            // toggleFavorite only chooses which of two snackbars appears, with style argument 1. The
             // list is then requested again so any change shows.
             if (_id == study.bible.comentary.R.id.fav) {
-                if (this.bibleDb.isFavorite(id)) {
+                if (this.bibleDb.toggleFavorite(id)) {
                     this.prefsHelper.showSnackbar(this.appContext, this.rootView, String.valueOf(this.getResources().getText(study.bible.comentary.R.string.qfearedDamsel)), "SHORT", 1);
                 } else {
                     this.prefsHelper.showSnackbar(this.appContext, this.rootView, String.valueOf(this.getResources().getText(study.bible.comentary.R.string.qsuddeHswjv)), "SHORT", 1);
                 }
 
-                a_2.b(this.host).e(112, (Bundle)null, this);
+                LoaderManager.getInstance(this.host).restartLoader(112, (Bundle)null, this);
                 return true;
             } else if (_id == study.bible.comentary.R.id.share) {
                 // Plain-text SEND through a system chooser, carrying the "Other" share text and a
@@ -234,9 +237,9 @@ public class KilledSusten extends BaseActivity implements a_2.a_3<Cursor> {
                     // Builds a link share pointing at this app's store page, with a referrer that
                     // is already percent-encoded (utm_source=app, utm_medium=fb, utm_term=package
                     // name). The "FB" text goes in as the quote.
-                    ShareLinkContent content = (new ShareLinkContent.b_2()).s(elTextoFb).h(Uri.parse("https://play.google.com/store/apps/details?id=" + this.getPackageName() + "&referrer=" + "utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + this.getPackageName())).r();
-                    h2.a_2 shareDialog = new h2.a_2(this);
-                    shareDialog.g(content);
+                    ShareLinkContent content = (new ShareLinkContent.Builder()).setQuote(elTextoFb).setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + this.getPackageName() + "&referrer=" + "utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + this.getPackageName())).build();
+                    ShareDialog shareDialog = new ShareDialog(this);
+                    shareDialog.show(content);
                     return true;
                 } else if (_id == study.bible.comentary.R.id.note) {
                     // Opens the note editor for this verse id with mode 2. needsRefresh is set so
@@ -302,7 +305,7 @@ public class KilledSusten extends BaseActivity implements a_2.a_3<Cursor> {
                     // Requested for both outcomes. When the sheet is shown, the list is reloaded
                     // before the user has picked a colour, and thopePromi requests it again
                     // afterwards.
-                    a_2.b(this.host).e(112, (Bundle)null, this);
+                    LoaderManager.getInstance(this.host).restartLoader(112, (Bundle)null, this);
                     return true;
                 } else {
                     // The libro column gives the book number, which is used both for the short
@@ -331,7 +334,7 @@ public class KilledSusten extends BaseActivity implements a_2.a_3<Cursor> {
 
     /**
      * Order matters here: the title view must exist before its text is set, the adapter must exist
-     * before v can swap a cursor into it, and the header must be added before setAdapter.
+     * before onLoadFinished swaps a cursor into it, and the header must be added before setAdapter.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -340,33 +343,33 @@ public class KilledSusten extends BaseActivity implements a_2.a_3<Cursor> {
         this.host = this;
         // Applies the app's window styling before any views are measured.
         this.prefsHelper.applyWindowStyle(this.appContext, this.getWindow());
-        androidx.appcompat.app.a_2 ab = this.getSupportActionBar();
+        androidx.appcompat.app.ActionBar ab = this.getSupportActionBar();
         if (ab != null) {
             // Replaces the action bar title with a custom view whose TextView becomes titleView.
             // If there is no action bar, titleView stays null and the setText below throws.
-            ab.t(true);
-            ab.v(true);
-            ab.w(false);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setDisplayShowTitleEnabled(false);
             LayoutInflater mInflater = LayoutInflater.from(this);
             View mCustomView = mInflater.inflate(study.bible.comentary.R.layout.theref_remalia, (ViewGroup)null);
             this.titleView = (TextView)mCustomView.findViewById(study.bible.comentary.R.id.hbrethrCompa);
-            ab.r(mCustomView);
-            ab.u(true);
+            ab.setCustomView(mCustomView);
+            ab.setDisplayShowCustomEnabled(true);
         }
 
-        // Static counter and style shared with other screens. verseStyle is read again in every
+        // Static counter and style shared with other screens. savedSetting is read again in every
         // getView call through formatVerseText.
-        WithalShelomi.screenCount = 0;
+        AppState.counter = 0;
         if (this.analytics != null) {
             this.analytics.trackScreen(this, "Notes");
         }
 
         this.titleView.setText(this.getResources().getString(study.bible.comentary.R.string.qpublicaAngel));
         this.fontSize = this.prefs.getInt("fontSize", Integer.parseInt(this.appContext.getString(study.bible.comentary.R.string.hjebusRotnv)));
-        WithalShelomi.verseStyle = this.prefs.getString("xbkmnrEnoug", "DEFAULT");
-        // Registers this activity as the callback for id 112. l then builds the query and v
-        // receives the rows.
-        a_2.b(this).c(112, (Bundle)null, this).h();
+        AppState.savedSetting = this.prefs.getString("xbkmnrEnoug", "DEFAULT");
+        // Registers this activity as the callback for id 112. onCreateLoader then builds the query
+        // and onLoadFinished receives the rows.
+        LoaderManager.getInstance(this).initLoader(112, (Bundle)null, this).forceLoad();
         this.defaultColor = this.getResources().getColor(study.bible.comentary.R.color.emcjgnMxehi);
         this.rootView = (ViewGroup)this.findViewById(android.R.id.content);
         Bundle extras2 = this.getIntent().getExtras();
@@ -380,7 +383,7 @@ public class KilledSusten extends BaseActivity implements a_2.a_3<Cursor> {
         this.verseList.setChoiceMode(1);
         // Full-size overlay with the row background colour and a 100 by 100 pixel progress bar
         // centred in it (rule 13 is CENTER_IN_PARENT). It is added to the content root so it
-        // covers the list until v hides it.
+        // covers the list until onLoadFinished hides it.
         this.loadingLayout = new RelativeLayout(this);
         this.loadingLayout.setBackgroundColor(this.getResources().getColor(study.bible.comentary.R.color.emcjgnMxehi));
         ProgressBar progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
@@ -423,8 +426,8 @@ public class KilledSusten extends BaseActivity implements a_2.a_3<Cursor> {
                 View v = super.getView(position, convertView, parent);
                 KilledSusten.this.currentHolder = (VerseCursorAdapter.VerseViewHolder)v.getTag();
                 TextView TVversiculo = KilledSusten.this.currentHolder.verseText;
-                TextView TVnumtraducion = KilledSusten.this.currentHolder.verseNumberText;
-                TextView TVnumversiculo = KilledSusten.this.currentHolder.chapterText;
+                TextView TVnumtraducion = KilledSusten.this.currentHolder.chapterText;
+                TextView TVnumversiculo = KilledSusten.this.currentHolder.numberText;
                 TextView TVnombreLibro = KilledSusten.this.currentHolder.bookNameText;
                 TextView TVcomentario = KilledSusten.this.currentHolder.commentText;
                 TextView TVtid_cit = KilledSusten.this.currentHolder.citationText;
@@ -437,9 +440,9 @@ public class KilledSusten extends BaseActivity implements a_2.a_3<Cursor> {
                 final String final_texto = TVversiculo.getText().toString();
                 String esMarcado = KilledSusten.this.cursor.getString(KilledSusten.this.cursor.getColumnIndexOrThrow("mark"));
                 String esNegrita = KilledSusten.this.cursor.getString(KilledSusten.this.cursor.getColumnIndexOrThrow("bis"));
-                // The raw verse text is rewritten according to the global verseStyle and then
+                // The raw verse text is rewritten according to the global savedSetting and then
                 // rendered as HTML. The formatted string is also what the share button sends.
-                final String txtInicio = KilledSusten.this.prefsHelper.formatVerseText(final_texto, WithalShelomi.verseStyle);
+                final String txtInicio = KilledSusten.this.prefsHelper.formatVerseText(final_texto, AppState.savedSetting);
                 int idx_verse = Integer.parseInt(numversiculo);
                 int idx_chapter = Integer.parseInt(capitulo);
                 final String string = KilledSusten.this.cursor.getString(KilledSusten.this.cursor.getColumnIndexOrThrow("libro"));
@@ -535,9 +538,9 @@ public class KilledSusten extends BaseActivity implements a_2.a_3<Cursor> {
                     public void onClick(View v) {
                         String elTextoFb = KilledSusten.this.prefsHelper.buildShareText(KilledSusten.this.appContext, "FB", nombre_libro, numversiculo, capitulo, txtInicio);
                         KilledSusten.this.analytics.logEvent(KilledSusten.this.appContext, "Verse", "Menu", "Facebook");
-                        ShareLinkContent content = (new ShareLinkContent.b_2()).s(elTextoFb).h(Uri.parse("https://play.google.com/store/apps/details?id=" + KilledSusten.this.getPackageName() + "&referrer=" + "utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + KilledSusten.this.getPackageName())).r();
-                        h2.a_2 shareDialog = new h2.a_2(KilledSusten.this);
-                        shareDialog.g(content);
+                        ShareLinkContent content = (new ShareLinkContent.Builder()).setQuote(elTextoFb).setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + KilledSusten.this.getPackageName() + "&referrer=" + "utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + KilledSusten.this.getPackageName())).build();
+                        ShareDialog shareDialog = new ShareDialog(KilledSusten.this);
+                        shareDialog.show(content);
                     }
                 });
                 return v;
@@ -618,7 +621,7 @@ public class KilledSusten extends BaseActivity implements a_2.a_3<Cursor> {
             item_whats.setVisible(false);
         }
 
-        if (this.bibleDb.hasFavorite(id)) {
+        if (this.bibleDb.isFavorite(id)) {
             item_fav.setTitle(this.getResources().getText(study.bible.comentary.R.string.trcobjPitch));
         }
 
@@ -638,7 +641,7 @@ public class KilledSusten extends BaseActivity implements a_2.a_3<Cursor> {
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        y_2.a(menu, true);
+        MenuCompat.setGroupDividerEnabled(menu, true);
         MenuInflater inflater = this.getMenuInflater();
         inflater.inflate(study.bible.comentary.R.menu.posse_dizah, menu);
         MenuItem menuNotes = menu.findItem(study.bible.comentary.R.id.menu_notes);
@@ -709,7 +712,7 @@ public class KilledSusten extends BaseActivity implements a_2.a_3<Cursor> {
         if (extras != null) {
             int idBotonPulsado = extras.getInt("twoundOtvhm");
             if (idBotonPulsado != 0) {
-                a_2.b(this.host).e(112, (Bundle)null, this);
+                LoaderManager.getInstance(this.host).restartLoader(112, (Bundle)null, this);
                 final int res;
                 if (idBotonPulsado == 1) {
                     res = study.bible.comentary.R.string.blackedOfesv;
@@ -743,7 +746,7 @@ public class KilledSusten extends BaseActivity implements a_2.a_3<Cursor> {
                 this.analytics.logEvent(this.appContext, "Note menu", "Click", "Favorites");
             }
 
-            intent = new Intent(this, SacrilDevils.class);
+            intent = new Intent(this, FavoritesActivity.class);
         } else if (id == study.bible.comentary.R.id.menu_high) {
             if (this.analytics != null) {
                 this.analytics.logEvent(this.appContext, "Note menu", "Click", "Marked");
@@ -767,7 +770,7 @@ public class KilledSusten extends BaseActivity implements a_2.a_3<Cursor> {
                 this.analytics.logEvent(this.appContext, "Note menu", "Click", "Settings");
             }
 
-            intent = new Intent(this, FatnesStools.class);
+            intent = new Intent(this, SettingsActivity.class);
         } else {
             if (id == study.bible.comentary.R.id.menu_store) {
                 if (this.analytics != null) {
@@ -798,13 +801,13 @@ public class KilledSusten extends BaseActivity implements a_2.a_3<Cursor> {
                     return true;
                 }
 
-                intent = new Intent(this, PrudentBetroth.class);
+                intent = new Intent(this, RemoveAdsActivity.class);
             } else if (id == study.bible.comentary.R.id.menu_home) {
                 if (this.analytics != null) {
                     this.analytics.logEvent(this.appContext, "Note menu", "Click", "Home");
                 }
 
-                intent = new Intent(this, WatersPuttin.class);
+                intent = new Intent(this, MainActivity.class);
             } else {
                 // The action bar home button acts like back, and the item then still goes to the
                 // default handler.
@@ -864,7 +867,7 @@ public class KilledSusten extends BaseActivity implements a_2.a_3<Cursor> {
      * snackbar.
      */
     @Override
-    public void v(m0.c_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
         this.loadingLayout.setVisibility(4);
         if (cursor != null && !cursor.isClosed()) {
             this.adapter.swapCursor(cursor);
@@ -975,8 +978,8 @@ public class KilledSusten extends BaseActivity implements a_2.a_3<Cursor> {
                 this.analytics.logEvent(this.appContext, "Chapter", "Bottom menu", "Favorites");
             }
 
-            // As in the context menu, isFavorite only chooses which of two snackbars appears.
-            if (this.bibleDb.isFavorite(id_color)) {
+            // As in the context menu, toggleFavorite only chooses which of two snackbars appears.
+            if (this.bibleDb.toggleFavorite(id_color)) {
                 this.prefsHelper.showSnackbar(this.appContext, this.rootView, String.valueOf(this.getResources().getText(study.bible.comentary.R.string.qfearedDamsel)), "SHORT", 1);
             } else {
                 this.prefsHelper.showSnackbar(this.appContext, this.rootView, String.valueOf(this.getResources().getText(study.bible.comentary.R.string.qsuddeHswjv)), "SHORT", 1);
@@ -1038,7 +1041,7 @@ public class KilledSusten extends BaseActivity implements a_2.a_3<Cursor> {
         // Every button ends here, so the list is requested again even after copy or share actions
         // that changed nothing.
         v.setSelected(true);
-        a_2.b(this.host).e(112, (Bundle)null, this);
+        LoaderManager.getInstance(this.host).restartLoader(112, (Bundle)null, this);
     }
 
     /**
@@ -1046,7 +1049,7 @@ public class KilledSusten extends BaseActivity implements a_2.a_3<Cursor> {
      * open.
      */
     @Override
-    public void u(m0.c_2<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         if (this.adapter != null) {
             Cursor oldCursor = this.adapter.swapCursor((Cursor)null);
             if (oldCursor != null) {

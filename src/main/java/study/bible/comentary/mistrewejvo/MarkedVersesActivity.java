@@ -46,14 +46,17 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 
 import adapters.VerseCursorAdapter;
 import notes.NoteManager;
 import study.bible.comentary.AppState;
 import study.bible.comentary.BaseActivity;
-import study.bible.comentary.HomeActivity;
-import study.bible.comentary.core.ProviderUris;
-import study.bible.comentary.core.SettingsActivity;
+import study.bible.comentary.MainActivity;
+import study.bible.comentary.activities.RemoveAdsActivity;
+import study.bible.comentary.components.BibleContentProvider;
+import study.bible.comentary.components.SettingsActivity;
+import study.bible.comentary.ui.FavoritesActivity;
 
 public class MarkedVersesActivity extends BaseActivity
         implements LoaderManager.LoaderCallbacks<Cursor> {
@@ -73,7 +76,7 @@ public class MarkedVersesActivity extends BaseActivity
      * The same URI serves as the loader's query target and as the target of the change
      * notification sent after a mark is removed.
      */
-    private final Uri contentUri = ProviderUris.getInstance().highUri;
+    private final Uri contentUri = BibleContentProvider.getInstance().highUri;
     private VerseCursorAdapter adapter;
     /**
      * Holder and cursor of the row most recently bound in getView. onContextItemSelected reuses
@@ -113,16 +116,16 @@ public class MarkedVersesActivity extends BaseActivity
         //Set status bar color
         prefsHelper.setStatusBarColor(context, getWindow());
         //Add custom toolbar and enable it
-        androidx.appcompat.app.a_2 actionBar = Q();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             LayoutInflater inflator = LayoutInflater.from(this);
             View v = inflator.inflate(study.bible.comentary.R.layout.actionbar_title, null);
             titleView = v.findViewById(study.bible.comentary.R.id.actionbar_title_text);
-            actionBar.r(v);
-            actionBar.u(true);
+            actionBar.setCustomView(v);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
         // Highlight scroll position
         AppState.scrollIndex = 0;
@@ -136,9 +139,9 @@ public class MarkedVersesActivity extends BaseActivity
         fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(study.bible.comentary.R.string.default_font_size)));
         // The version stored here is passed to formatVerseText for every row. DEFAULT is used when
         // the preference is missing.
-        AppState.bibleVersion = prefs.getString("xbkmnrEnoug", "DEFAULT");
+        AppState.savedSetting = prefs.getString("xbkmnrEnoug", "DEFAULT");
         // Start the loader that pulls in the marked verses
-        LoaderManager.getInstance(this).c( 112, null, this).h();
+        LoaderManager.getInstance(this).initLoader( 112, null, this).forceLoad();
         // Background color of unmarked verses
         highlightColor = getResources().getColor(study.bible.comentary.R.color.list_background);
         // Root content view, hosts the loading overlay
@@ -217,7 +220,7 @@ public class MarkedVersesActivity extends BaseActivity
                 final String verseNum = textNumber.getText().toString();
                 final String chapNum = textChapter.getText().toString();
                 // Format the verse text for the active version
-                String verseText = prefsHelper.formatVerseText(textVerse.getText().toString(), AppState.bibleVersion);
+                String verseText = prefsHelper.formatVerseText(textVerse.getText().toString(), AppState.savedSetting);
                 // Get mark and italics flags
                 String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 // A mark of "0" means the verse is unmarked; any other value is parsed as an int
@@ -281,7 +284,7 @@ public class MarkedVersesActivity extends BaseActivity
                     getResources().getString(study.bible.comentary.R.string.notes_enabled).equals("1")
                 ) {
                     // Get note for verse
-                    String actualNote = dbHelper.getNote(storedBook, verseNumber, chap);
+                    String actualNote = dbHelper.getComment(storedBook, verseNumber, chap);
                     // A null note hides the view and also clears its text, so a recycled row never
                     // shows another verse's note and the context menu sees an empty note.
                     if (actualNote == null) {
@@ -302,7 +305,7 @@ public class MarkedVersesActivity extends BaseActivity
                 ) {
                     // The comment is looked up by the stored book id, verse and chapter, the same
                     // key used for the note.
-                    String comment = dbHelper.getComment(storedBook, verseNumber, chap);
+                    String comment = dbHelper.getNote(storedBook, verseNumber, chap);
                     if (comment == null) {
                         textComment.setVisibility(View.GONE);
                     } else {
@@ -349,10 +352,10 @@ public class MarkedVersesActivity extends BaseActivity
                         // The share-link content is built from the FB share text and a URI that
                         // includes this app's package name twice.
                         ShareLinkContent content = new ShareLinkContent.Builder()
-                                .s(shareText)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source" + "%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                                .setQuote(shareText)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source" + "%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                                 .build();
-                        new h2.a_2(MarkedVersesActivity.this).g(content);
+                        new ShareDialog(MarkedVersesActivity.this).show(content);
                     }
                 });
                 return row;
@@ -368,7 +371,7 @@ public class MarkedVersesActivity extends BaseActivity
                 // arguments, so the list queries contentUri again.
                 arg1.setSelected(true);
                 // Restart loader
-                LoaderManager.getInstance(activity).e( 112, null, MarkedVersesActivity.this);
+                LoaderManager.getInstance(activity).restartLoader( 112, null, MarkedVersesActivity.this);
             }
         });
 
@@ -519,7 +522,7 @@ public class MarkedVersesActivity extends BaseActivity
                     prefsHelper.showSnackbar(context, contentView, String.valueOf(getResources().getText(study.bible.comentary.R.string.favorite_removed)), "SHORT", 1);
                 }
                 // Update the loader to reflect changed favourite status
-                LoaderManager.getInstance(activity).e( 112, null, this);
+                LoaderManager.getInstance(activity).restartLoader( 112, null, this);
                 return true;
 
             case study.bible.comentary.R.id.share:
@@ -558,10 +561,10 @@ public class MarkedVersesActivity extends BaseActivity
                     analyticsLogger.logEvent(context, "Chapter", "Menu", "Facebook");
                 // Built from the FB share text in the same way as the row's share icon.
                 ShareLinkContent content = new ShareLinkContent.Builder()
-                        .s(fbShareText)
-                        .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source" + "%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                        .setQuote(fbShareText)
+                        .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source" + "%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                         .build();
-                new h2.a_2(this).g(content);
+                new ShareDialog(this).show(content);
                 return true;
             case study.bible.comentary.R.id.note:
                 // Opens the note editor for the verse id, with 3 passed as given. Setting
@@ -612,7 +615,7 @@ public class MarkedVersesActivity extends BaseActivity
                 prefsHelper.showSnackbar(context, contentView,
                         String.valueOf(getResources().getText(study.bible.comentary.R.string.mark_removed)), "SHORT", 0);
                 context.getContentResolver().notifyChange(contentUri, null);
-                LoaderManager.getInstance(activity).e( 112, null, this);
+                LoaderManager.getInstance(activity).restartLoader( 112, null, this);
                 return true;
             case study.bible.comentary.R.id.share_as_img:
                 if (analyticsLogger != null)
@@ -693,7 +696,7 @@ public class MarkedVersesActivity extends BaseActivity
             case study.bible.comentary.R.id.menu_home:
                 if (analyticsLogger != null)
                     analyticsLogger.logEvent(context, "High menu", "Click", "Home");
-                i = new Intent(this, HomeActivity.class);
+                i = new Intent(this, MainActivity.class);
                 startActivity(i);
                 return true;
             case study.bible.comentary.R.id.menu_settings:
@@ -711,7 +714,7 @@ public class MarkedVersesActivity extends BaseActivity
             case study.bible.comentary.R.id.menu_notes:
                 if (analyticsLogger != null)
                     analyticsLogger.logEvent(context, "High menu", "Click", "Notes");
-                i = new Intent(this, NotesActivity.class);
+                i = new Intent(this, KilledSusten.class);
                 startActivity(i);
                 return true;
             case study.bible.comentary.R.id.menu_feedback:

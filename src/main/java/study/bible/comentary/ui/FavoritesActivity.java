@@ -1,12 +1,13 @@
 /*
- * Lists the verses stored under ProviderConfig's favsUri and lets the user open, share, copy,
+ * Lists the verses stored under BibleContentProvider's favsUri and lets the user open, share, copy,
  * annotate, highlight or unfavourite each one. onCreate builds the list, a header row and a
- * loading overlay, then issues request id 112 on androidx.loader.app.a_2 with this activity as the
- * a_2.a_3 callback object. Of the callbacks, l builds the request for favsUri, v swaps the
- * returned cursor into the adapter, and u detaches and closes it. Row actions come from the
- * long-press menu (onCreateContextMenu, then onContextItemSelected) or from the colour bottom
- * sheet. The sheet's row data travels from showVerseSheet to thopePromi through sharedPrefs, and
- * most actions end by issuing request id 112 again.
+ * loading overlay, then issues request id 112 on the LoaderManager with this activity as the
+ * LoaderCallbacks object. Of the callbacks, onCreateLoader builds the request for favsUri,
+ * onLoadFinished swaps the returned cursor into the adapter, and onLoaderReset detaches and
+ * closes it. Row actions come from the long-press menu (onCreateContextMenu, then
+ * onContextItemSelected) or from the colour bottom sheet. The sheet's row data travels from
+ * showVerseSheet to thopePromi through sharedPrefs, and most actions end by issuing request id
+ * 112 again.
  */
 package study.bible.comentary.ui;
 
@@ -39,24 +40,32 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.view.y_2;
+import androidx.core.view.MenuCompat;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import adapter.VerseCursorAdapter;
+import adapters.VerseCursorAdapter;
+import helpers.PrefsHelper;
 import notes.NoteManager;
-import study.bible.comentary.App;
+import study.bible.comentary.AppState;
 import study.bible.comentary.BaseActivity;
 import study.bible.comentary.MainActivity;
 import study.bible.comentary.R;
-import study.bible.comentary.config.ProviderConfig;
-import study.bible.comentary.config.SettingsActivity;
+import study.bible.comentary.activities.RemoveAdsActivity;
+import study.bible.comentary.components.BibleContentProvider;
+import study.bible.comentary.components.SettingsActivity;
+import study.bible.comentary.mistrewejvo.KilledSusten;
+import study.bible.comentary.mistrewejvo.MarkedVersesActivity;
 
 /**
- * l, v and u are the methods implementing a_2.a_3 for Cursor. v is where rows first get data,
- * because onCreate creates the adapter with a null cursor.
+ * onCreateLoader, onLoadFinished and onLoaderReset implement LoaderCallbacks for Cursor.
+ * onLoadFinished is where rows first get data, because onCreate creates the adapter with a null
+ * cursor.
  */
-public class FavoritesActivity extends BaseActivity implements androidx.loader.app.a_2.a_3<Cursor> {
+public class FavoritesActivity extends BaseActivity implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
+    private final PrefsHelper prefs = PrefsHelper.INSTANCE;
 
     /**
      * Most recent cursor taken from the adapter. getView and onContextItemSelected both overwrite
@@ -69,13 +78,13 @@ public class FavoritesActivity extends BaseActivity implements androidx.loader.a
      * Set to this activity in onCreate. The id-112 calls made from inner classes go through it,
      * and showVerseSheet checks isFinishing on it before showing the sheet.
      */
-    private androidx.appcompat.app.c_2 host;
+    private androidx.appcompat.app.AppCompatActivity host;
     private ListView favoritesList;
     /**
      * Holds the colour sheet only while it is up. onPause, onDestroy and thopePromi each dismiss,
      * cancel and null it, so a null value means no sheet is open.
      */
-    private com.google.android.material.bottomsheet.a_2 bottomSheet;
+    private BottomSheetDialog bottomSheet;
     private TextView header;
     /**
      * Holder of the row most recently bound in getView; it is kept only so that onDestroy can drop
@@ -114,9 +123,9 @@ public class FavoritesActivity extends BaseActivity implements androidx.loader.a
      * constructor arguments are all null.
      */
     @Override
-    public m0.c_2<Cursor> l(int id, Bundle args) {
-        Uri uri = ProviderConfig.getInstance().favsUri;
-        return new m0.b_2(context, uri, null, null, null, null);
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        Uri uri = BibleContentProvider.getInstance().favsUri;
+        return new androidx.loader.content.CursorLoader(context, uri, null, null, null, null);
     }
 
     @Override
@@ -173,8 +182,8 @@ public class FavoritesActivity extends BaseActivity implements androidx.loader.a
                     prefs.showSnackbar(context, vmain, String.valueOf(getResources().getText(R.string.qsuddeHswjv)), "SHORT", 1);
                 }
                 // Uses the same request id 112 that onCreate starts, again with this activity as
-                // the object whose l, v and u methods serve that id.
-                androidx.loader.app.a_2.b(host).e(112, null, this);
+                // the object whose LoaderCallbacks methods serve that id.
+                androidx.loader.app.LoaderManager.getInstance(host).restartLoader(112, null, this);
                 return true;
             case R.id.share:
                 // Plain-text share through a chooser, using the Other form built above.
@@ -206,13 +215,13 @@ public class FavoritesActivity extends BaseActivity implements androidx.loader.a
                     if(analytics !=null) analytics.logEvent(context, "Chapter", "Menu", "Facebook");
                         // Builds a Facebook SDK link share from the FB text plus a store link that
                         // uses getPackageName() both as the id and as utm_term. The content is
-                        // then passed to g of an h2.a_2 built on this activity.
-                        ShareLinkContent content = new ShareLinkContent.b_2()
-                                .s(mess)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-                                .r();
-                        h2.a_2 sd = new h2.a_2(this);
-                        sd.g(content);
+                        // then shown by a ShareDialog built on this activity.
+                        ShareLinkContent content = new ShareLinkContent.Builder()
+                                .setQuote(mess)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                                .build();
+                        ShareDialog sd = new ShareDialog(this);
+                        sd.show(content);
                     return true;
             case R.id.note:
                 // The note is opened with the numeric verse id and the constant 1. Setting notes
@@ -266,14 +275,14 @@ public class FavoritesActivity extends BaseActivity implements androidx.loader.a
                     prefs.animateBackgroundColor(context, lnr, col, highlightColor, 300, 0);
                     prefs.showSnackbar(context, vmain, String.valueOf(getResources().getText(R.string.wwrathReprov)), "SHORT", 3);
                 }
-                androidx.loader.app.a_2.b(host).e(112, null, this);
+                androidx.loader.app.LoaderManager.getInstance(host).restartLoader(112, null, this);
                 return true;
             case R.id.share_as_img:
                 if(analytics !=null) analytics.logEvent(context, "Chapter", "Menu", "Share with img");
-                // libro is the cursor's book column. bibleDb.getBookKey turns it into the key
+                // libro is the cursor's book column. bibleDb.getBookShortName turns it into the key
                 // passed to shareVerseAsImage, together with the image mode from prefs.
                 int bookNumber = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                prefs.shareVerseAsImage(context, "Verse", bibleDb.getBookKey(bookNumber), pversetext, verbook, verchapter, Integer.parseInt(number), bookNumber, prefs.getShareImageMode(context));
+                prefs.shareVerseAsImage(context, "Verse", bibleDb.getBookShortName(bookNumber), pversetext, verbook, verchapter, Integer.parseInt(number), bookNumber, prefs.getShareImageMode(context));
                 return true;
             default:
                 return super.onContextItemSelected(item);
@@ -285,32 +294,32 @@ public class FavoritesActivity extends BaseActivity implements androidx.loader.a
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.breeche_coming);
-        App.currentSection = 0;
+        AppState.currentSection = 0;
         host = this;
         prefs.applyWindowStyle(context, getWindow());
         // header is the TextView inside the custom view that this block inflates from
-        // theref_remalia and installs in the action bar returned by Q().
-        androidx.appcompat.app.a_2 actionBar = Q();
+        // theref_remalia and installs in the action bar returned by getSupportActionBar().
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             LayoutInflater mInflater = LayoutInflater.from(this);
             View mCustomView = mInflater.inflate(R.layout.theref_remalia, null);
             header = (TextView) mCustomView.findViewById(R.id.hbrethrCompa);
-            actionBar.r(mCustomView);
-            actionBar.u(true);
+            actionBar.setCustomView(mCustomView);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
         if(analytics !=null) analytics.logScreen(this, "Favorites");
         header.setText(getResources().getString(R.string.lnatioProvid));
         // The default font size is a string resource parsed as an int, so that resource must hold
         // an integer.
         fontSize = sharedPrefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.hjebusRotnv)));
-        App.textStyle = sharedPrefs.getString("xbkmnrEnoug", "DEFAULT");
-        // Starts request id 112 with this activity as the callback object and calls h on the
-        // result. The adapter is created further down with no cursor, so rows appear only once v
-        // swaps one in.
-        androidx.loader.app.a_2.b(this).c(112, null, this).h();
+        AppState.savedSetting = sharedPrefs.getString("xbkmnrEnoug", "DEFAULT");
+        // Starts request id 112 with this activity as the callback object and forces the load.
+        // The adapter is created further down with no cursor, so rows appear only once
+        // onLoadFinished swaps one in.
+        androidx.loader.app.LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
         highlightColor = getResources().getColor(R.color.emcjgnMxehi);
         vmain = findViewById(android.R.id.content);
         Bundle extras = getIntent().getExtras();
@@ -321,7 +330,7 @@ public class FavoritesActivity extends BaseActivity implements androidx.loader.a
         //Loading animation
         loadingLayout = new RelativeLayout(this);
         // The overlay covers the content root in the same highlightColor used for unmarked rows.
-        // It stays until v makes it invisible, whether or not a usable cursor arrives.
+        // It stays until onLoadFinished makes it invisible, whether or not a usable cursor arrives.
         loadingLayout.setBackgroundColor(getResources().getColor(R.color.emcjgnMxehi));
         ProgressBar progressBar = new ProgressBar(this, null,
                 android.R.attr.progressBarStyleLarge);
@@ -383,9 +392,9 @@ public class FavoritesActivity extends BaseActivity implements androidx.loader.a
                 final String v = ver.getText().toString();
                 final String c = chapter.getText().toString();
                 String t = verse.getText().toString();
-                // t is styled with App.textStyle, which onCreate reads from sharedPrefs, and is
+                // t is styled with AppState.savedSetting, which onCreate reads from sharedPrefs, and is
                 // then rendered as HTML. browsery keeps the styled text for the share button.
-                t = prefs.applyTextStyle(t, App.textStyle);
+                t = prefs.applyTextStyle(t, AppState.savedSetting);
                 final String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 final int versenumber = Integer.parseInt(v);
                 final int chapter_number = Integer.parseInt(c);
@@ -462,7 +471,7 @@ public class FavoritesActivity extends BaseActivity implements androidx.loader.a
                                 // Tapping a row opens the verse through prefs.openVerse with the
                                 // book name, verse, book, chapter, book key, 0 and the source tag
                                 // "Fav".
-                                prefs.openVerse(context, book_name, versenumber, book_number, chapter_number, bibleDb.getBookKey(book_number), 0, "Fav");
+                                prefs.openVerse(context, book_name, versenumber, book_number, chapter_number, bibleDb.getBookShortName(book_number), 0, "Fav");
 
                             }
                         }
@@ -484,12 +493,12 @@ public class FavoritesActivity extends BaseActivity implements androidx.loader.a
                         String mess = prefs.buildShareText(context, "FB", book_name, v, c, browsery);
                         analytics.logEvent(context, "Verse", "Menu", "Facebook");
 
-                        ShareLinkContent content = new ShareLinkContent.b_2()
-                                .s(mess)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-                                .r();
-                        h2.a_2 sd = new h2.a_2(FavoritesActivity.this);
-                        sd.g(content);
+                        ShareLinkContent content = new ShareLinkContent.Builder()
+                                .setQuote(mess)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                                .build();
+                        ShareDialog sd = new ShareDialog(FavoritesActivity.this);
+                        sd.show(content);
                     }
                 });
                 return view;
@@ -504,7 +513,7 @@ public class FavoritesActivity extends BaseActivity implements androidx.loader.a
             public void onItemClick(AdapterView parent, View view, int position, long id) {
                 // A plain row tap marks the view selected and issues request id 112 again.
                 view.setSelected(true);
-                androidx.loader.app.a_2.b(host).e(112, null, FavoritesActivity.this);
+                androidx.loader.app.LoaderManager.getInstance(host).restartLoader(112, null, FavoritesActivity.this);
             }
         });
         // post defers setSelection until the list has been laid out, so the position, which
@@ -575,7 +584,7 @@ public class FavoritesActivity extends BaseActivity implements androidx.loader.a
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        y_2.a(menu, true);
+        MenuCompat.setGroupDividerEnabled(menu, true);
         MenuInflater inflater = getMenuInflater();
         // store and video are shown only when prefs enables their sections; menu_fav is always
         // hidden here.
@@ -619,7 +628,7 @@ public class FavoritesActivity extends BaseActivity implements androidx.loader.a
         switch (item.getItemId()) {
             case R.id.menu_notes:
                 if(analytics !=null) analytics.logEvent(context, "Fav menu", "Click", "Notes");
-                i = new Intent(this, NotesActivity.class);
+                i = new Intent(this, KilledSusten.class);
                 break;
             case R.id.menu_high:
                 if(analytics !=null) analytics.logEvent(context, "Fav menu", "Click", "Marked");
@@ -701,7 +710,7 @@ public class FavoritesActivity extends BaseActivity implements androidx.loader.a
     }
 
     @Override
-    public void v(m0.c_2<Cursor> cLoader, Cursor cursor) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> cLoader, Cursor cursor) {
         // The overlay is hidden before the cursor checks, so it disappears even when a null or
         // closed cursor leaves the list without rows.
         loadingLayout.setVisibility(View.INVISIBLE);
@@ -741,7 +750,7 @@ public class FavoritesActivity extends BaseActivity implements androidx.loader.a
                     layout = R.layout.branch_judgm;
                 }
                 View walkthroughView = getLayoutInflater().inflate(layout, null);
-                bottomSheet = new com.google.android.material.bottomsheet.a_2(FavoritesActivity.this);
+                bottomSheet = new BottomSheetDialog(FavoritesActivity.this);
                 bottomSheet.setContentView(walkthroughView);
                 // The sheet object is always created, but it is shown only while the host is not
                 // finishing.
@@ -895,18 +904,18 @@ public class FavoritesActivity extends BaseActivity implements androidx.loader.a
                 break;
             case R.id.mrtjpnQpau:
                 if(analytics !=null) analytics.logEvent(context, "Chapter", "Menu", "Share as img");
-                prefs.shareVerseAsImage(context, "Verse", bibleDb.getBookKey(book_number), verse, book, ver_num, chapter, book_number, prefs.getShareImageMode(context));
+                prefs.shareVerseAsImage(context, "Verse", bibleDb.getBookShortName(book_number), verse, book, ver_num, chapter, book_number, prefs.getShareImageMode(context));
                 break;
             default:
                 break;
         }
         // Whatever button was pressed, it is marked selected and request id 112 is issued again.
         view.setSelected(true);
-        androidx.loader.app.a_2.b(host).e(112, null, this);
+        androidx.loader.app.LoaderManager.getInstance(host).restartLoader(112, null, this);
     }
 
     @Override
-    public void u(m0.c_2<Cursor> cLoader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> cLoader) {
         // Detaches the adapter's current cursor and closes the one returned; nothing happens if
         // the adapter was never created.
         if (verse_adapter != null) {

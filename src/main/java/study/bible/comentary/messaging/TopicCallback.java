@@ -1,0 +1,11 @@
+package study.bible.comentary.messaging;
+
+/**
+ * The answer of TopicManager.registerToken: onSuccess with the topic, or onFailure with the
+ * reason.
+ */
+public interface TopicCallback {
+    void onSuccess(String ok);
+
+    void onFailure(String fail);
+}

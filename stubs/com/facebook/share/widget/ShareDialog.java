@@ -1,0 +1,29 @@
+// Stand-in for the Facebook share SDK: no Facebook account here, so show() hands the quote and the
+// link to the plain Android share (an ACTION_SEND text/plain chooser). The last content shown is
+// kept in the static field lastShown, the one thing added beyond the callers' needs, so that tests
+// can read what the share buttons handed over.
+package com.facebook.share.widget;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.facebook.share.model.ShareLinkContent;
+
+public class ShareDialog {
+
+    public static ShareLinkContent lastShown;
+
+    private final Activity activity;
+
+    public ShareDialog(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void show(ShareLinkContent content) {
+        lastShown = content;
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("text/plain");
+        send.putExtra(Intent.EXTRA_TEXT, content.getQuote() + "\n" + content.getContentUrl());
+        activity.startActivity(Intent.createChooser(send, null));
+    }
+}
