@@ -44,7 +44,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
     }
 
     public static synchronized BibleDatabase getInstance(Context context) {
-        if (instance == null) {
+        // One database per Application: a host that makes a new Application gets a new one.
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new BibleDatabase(context.getApplicationContext());
             instance.open();
         }

@@ -95,6 +95,13 @@ public class VerseActivity extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The toolbar action that opened this card is done; home must not open it again.
+        prefs.edit().putString("ExtraData", "").apply();
+    }
+
     private void loadRandomVerse() {
         try (Cursor verse = database.getRandomVerse()) {
             if (verse.moveToFirst()) {

@@ -43,6 +43,13 @@ public class SettingsActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The toolbar action that opened the settings is done; home must not open them again.
+        prefs.edit().putString("ExtraData", "").apply();
+    }
+
     public static class SettingsFragment extends PreferenceFragmentCompat {
         private static final String[] PERMISSION_KEYS = {"pref_perm_location", "pref_perm_state", "pref_perm_overlay"};
         private TextToSpeech textToSpeech;
