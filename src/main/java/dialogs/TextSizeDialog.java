@@ -3,13 +3,12 @@ package dialogs;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 
 import androidx.appcompat.app.AlertDialog;
 
+import helpers.PrefsHelper;
 import study.bible.comentary.R;
-import study.bible.comentary.activity.ChapterActivity;
 
 /**
  * Text size picker of the reader. The size is the "fontSize" setting (0 to 9) that screens turn
@@ -52,16 +51,9 @@ public class TextSizeDialog {
 
                         // The origin "After" keeps the reopened reader from showing an
                         // interstitial.
-                        Intent intent = new Intent(context, ChapterActivity.class);
-                        intent.putExtra("Book", bookNumber);
-                        intent.putExtra("Chap", chapterNumber);
-                        intent.putExtra("Ver", verseNumber);
-                        intent.putExtra("ChapQuant", chapterCount);
-                        intent.putExtra("BookName", bookName);
-                        intent.putExtra("Daily", dailyFlag);
-                        intent.putExtra("twoundOtvhm", "After");
                         ((Activity) context).finish();
-                        context.startActivity(intent);
+                        PrefsHelper.INSTANCE.openVerse(context, bookName, verseNumber, bookNumber,
+                                chapterNumber, null, dailyFlag, "After");
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)

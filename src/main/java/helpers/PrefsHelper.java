@@ -81,10 +81,9 @@ public class PrefsHelper {
     private static final String[] MARK_KEYS = {"joexmyGkzy", "oheadsQneyx", "swhitheSeasons",
             "tbondmeComet", "fobadiScape", "qjoabBetwe", "lmeasurOtherwi", "topenlyCrown",
             "jlackingBehol", "vjerobHsuzr"};
-    private static final int[] MARK_COLORS = {R.color.core_mark_gray, R.color.core_mark_blue,
-            R.color.core_mark_pink, R.color.core_mark_skyblue, R.color.core_mark_marineblue,
-            R.color.core_mark_yellow, R.color.core_mark_orange, R.color.core_mark_violet,
-            R.color.core_mark_green, R.color.core_mark_brown};
+    private static final int[] MARK_COLORS = {R.color.joexmyGkzy, R.color.oheadsQneyx,
+            R.color.swhitheSeasons, R.color.tbondmeComet, R.color.fobadiScape, R.color.qjoabBetwe,
+            R.color.lmeasurOtherwi, R.color.topenlyCrown, R.color.jlackingBehol, R.color.vjerobHsuzr};
     /**
      * Notice backgrounds by kind: 0 copied, 1 favourite, 2 info, 3 mark, 4 listening hint.
      */

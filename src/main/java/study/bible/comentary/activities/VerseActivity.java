@@ -18,7 +18,6 @@ import java.util.Random;
 
 import study.bible.comentary.BaseActivity;
 import study.bible.comentary.R;
-import study.bible.comentary.activity.ChapterActivity;
 import study.bible.comentary.components.LineBackgroundTextView;
 
 /**
@@ -35,7 +34,6 @@ public class VerseActivity extends BaseActivity {
             R.drawable.card_bg_3, R.drawable.card_bg_4, R.drawable.card_bg_5};
 
     private String origin;
-    private int chapterCount;
     private String verseText;
     private String bookName;
     private int verseNumber;
@@ -56,7 +54,6 @@ public class VerseActivity extends BaseActivity {
             origin = "Random";
             loadRandomVerse();
         } else {
-            chapterCount = extras.getInt("ChapQuant");
             verseText = extras.getString("v_text");
             bookName = extras.getString("b_name");
             verseNumber = extras.getInt("v_number");
@@ -110,7 +107,6 @@ public class VerseActivity extends BaseActivity {
                 verseNumber = verse.getInt(verse.getColumnIndexOrThrow("numero"));
                 verseText = verse.getString(verse.getColumnIndexOrThrow("texto"));
                 bookName = database.getBookName(bookNumber);
-                chapterCount = database.getChapterCount(bookNumber);
             }
         }
         imageNumber = 1 + new Random().nextInt(BACKGROUNDS.length);
@@ -148,14 +144,7 @@ public class VerseActivity extends BaseActivity {
      */
     private void openChapter() {
         analytics.logEvent(context, "Verse card", "Open", origin);
-        Intent intent = new Intent(this, ChapterActivity.class);
-        intent.putExtra("Book", bookNumber);
-        intent.putExtra("Chap", chapterNumber);
-        intent.putExtra("Ver", verseNumber);
-        intent.putExtra("ChapQuant", chapterCount);
-        intent.putExtra("BookName", bookName);
-        intent.putExtra("Daily", origin.equals("Daily") ? 1 : 0);
-        intent.putExtra("twoundOtvhm", origin);
-        startActivity(intent);
+        prefsHelper.openVerse(context, bookName, verseNumber, bookNumber, chapterNumber, null,
+                origin.equals("Daily") ? 1 : 0, origin);
     }
 }

@@ -34,11 +34,9 @@ import androidx.preference.PreferenceManager;
 
 import com.facebook.share.widget.ShareDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Locale;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,14 +72,6 @@ public class ChapterActivityTest {
     public void reset() {
         AppState.backPressCount = 0;
         ShareDialog.lastShown = null;
-    }
-
-    /** The database singleton would outlive this test's files: the next app opens its own. */
-    @After
-    public void dropDatabase() throws Exception {
-        Field f = BibleDatabase.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     static void tap(AdapterView<?> grid, int pos) throws Exception {
@@ -276,7 +266,7 @@ public class ChapterActivityTest {
         assertEquals("6", col(1, "mark"));
         assertEquals(a.getString(R.string.syjsbwNjuio), notice());
         reload();
-        assertEquals(a.getResources().getColor(R.color.core_mark_yellow), bg(view(0)));
+        assertEquals(a.getResources().getColor(R.color.qjoabBetwe), bg(view(0)));
         list().performItemClick(view(0), 0, 1);
         assertEquals("0", col(1, "mark"));
         assertEquals(a.getString(R.string.wwrathReprov), notice());

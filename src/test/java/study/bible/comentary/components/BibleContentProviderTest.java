@@ -6,16 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProviderClient;
 import android.database.Cursor;
 import android.net.Uri;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,29 +23,6 @@ import helpers.BibleDatabase;
 @RunWith(RobolectricTestRunner.class)
 public class BibleContentProviderTest {
     private final BibleContentProvider uris = BibleContentProvider.getInstance();
-
-    /**
-     * BibleDatabase's singleton outlives the app of an earlier test (with that app's data): start
-     * each test from a fresh database, bound into this app's provider as its onCreate binds it.
-     */
-    @Before
-    public void freshDatabase() throws Exception {
-        dropDatabase();
-        try (ContentProviderClient client = RuntimeEnvironment.getApplication().getContentResolver()
-                .acquireContentProviderClient(uris.authority)) {
-            client.getLocalContentProvider().onCreate();
-        }
-    }
-
-    @After
-    public void dropDatabase() throws Exception {
-        Field instance = BibleDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) {
-            ((BibleDatabase) instance.get(null)).close();
-        }
-        instance.set(null, null);
-    }
 
     /** One column of every row the provider returns for a loader's query (selection, sort order). */
     private static List<String> column(Uri uri, String select, String order, String name) {

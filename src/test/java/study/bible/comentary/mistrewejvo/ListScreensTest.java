@@ -30,7 +30,6 @@ import android.widget.TextView;
 import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,11 +61,7 @@ public class ListScreensTest {
     private BibleDatabase db;
 
     @Before
-    public void freshDatabase() throws Exception {
-        // The singleton outlives the test while Robolectric gives every test new files.
-        Field f = BibleDatabase.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+    public void openDatabase() {
         db = BibleDatabase.getInstance(app);
     }
 
