@@ -23,8 +23,8 @@ import study.bible.comentary.BaseActivity;
 import study.bible.comentary.R;
 
 /**
- * Offers the remove-ads product (R.string.zxabyiArchite, price text R.string.hansweriRoared)
- * through Play Billing and reports whether it is owned. The purchase state the app reads
+ * Offers the remove-ads product (R.string.zxabyiArchite) through Play Billing, with the price
+ * the store gives, and reports whether it is owned. The purchase state the app reads
  * ("isPurchased") is not written here.
  */
 public class RemoveAdsActivity extends BaseActivity implements PurchasesUpdatedListener {
@@ -44,7 +44,6 @@ public class RemoveAdsActivity extends BaseActivity implements PurchasesUpdatedL
         TextView productView = findViewById(R.id.remove_ads_product);
         productView.setText(productId);
         priceView = findViewById(R.id.remove_ads_price);
-        priceView.setText(R.string.hansweriRoared);
         statusView = findViewById(R.id.remove_ads_status);
         statusView.setText(R.string.screens_remove_ads_checking);
         Button buyButton = findViewById(R.id.remove_ads_buy);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.content.Intent;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
@@ -66,6 +68,18 @@ public class SettingsTest {
         // MainActivity stored the phone-state permission as not granted; the entry says so.
         assertEquals(fragment.getString(R.string.screens_pref_perm_denied),
                 fragment.findPreference("pref_perm_state").getSummary().toString());
+    }
+
+    @Test
+    public void notificationSettingsOpenTheSettings() {
+        Intent fromSystem = new Intent(Intent.ACTION_MAIN)
+                .addCategory(Notification.INTENT_CATEGORY_NOTIFICATION_PREFERENCES)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Intent resolved = new Intent(fromSystem).setComponent(RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(fromSystem, 0).activityInfo.getComponentName());
+        SettingsShortcutActivity shortcut =
+                Robolectric.buildActivity(SettingsShortcutActivity.class, resolved).setup().get();
+        AppTestSupport.nextStarted(shortcut, SettingsActivity.class);
     }
 
     @Test
