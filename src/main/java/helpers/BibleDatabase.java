@@ -192,11 +192,15 @@ public class BibleDatabase extends SQLiteOpenHelper {
     }
 
     public String getFootnote(int bookKey, int verse, int chapter) {
-        return getNote(bookKey, verse, chapter);
+        return getCrossReference(bookKey, verse, chapter);
     }
 
+    /**
+     * The verse's cross references as "first|more" pieces, or null.
+     */
     public String getCrossReference(int bookKey, int verse, int chapter) {
-        return getNote(bookKey, verse, chapter);
+        return getString("SELECT texto FROM referencias WHERE libro = ? AND numero = ? AND capitulo = ?",
+                String.valueOf(bookKey), String.valueOf(verse), String.valueOf(chapter));
     }
 
     // Notes by verse row id

@@ -1,10 +1,11 @@
 -- Bible database: schema and data, one SQL statement per line, read by helpers.BibleDatabase on first open.
--- Verse text: King James Version (public domain). libros.clave is the book key of titulos and comentarios.
+-- Verse text: King James Version (public domain). libros.clave is the book key of titulos, comentarios and referencias.
 CREATE TABLE libros (_id INTEGER PRIMARY KEY, nombre TEXT NOT NULL, capitulos INTEGER NOT NULL, corto TEXT NOT NULL, clave INTEGER NOT NULL);
 CREATE TABLE versiculos (_id INTEGER PRIMARY KEY, libro INTEGER NOT NULL, capitulo INTEGER NOT NULL, numero INTEGER NOT NULL, texto TEXT NOT NULL, bis INTEGER NOT NULL DEFAULT 0, mark INTEGER NOT NULL DEFAULT 0, fav INTEGER NOT NULL DEFAULT 0, notas TEXT, date TEXT);
 CREATE INDEX versiculos_libro_capitulo ON versiculos (libro, capitulo);
 CREATE TABLE titulos (libro INTEGER NOT NULL, capitulo INTEGER NOT NULL, numero INTEGER NOT NULL, texto TEXT NOT NULL);
 CREATE TABLE comentarios (libro INTEGER NOT NULL, capitulo INTEGER NOT NULL, numero INTEGER NOT NULL, texto TEXT NOT NULL);
+CREATE TABLE referencias (libro INTEGER NOT NULL, capitulo INTEGER NOT NULL, numero INTEGER NOT NULL, texto TEXT NOT NULL);
 INSERT INTO libros VALUES (1, 'Genesis', 50, 'Gen', 1);
 INSERT INTO libros VALUES (2, 'Exodus', 40, 'Exod', 2);
 INSERT INTO libros VALUES (3, 'Leviticus', 27, 'Lev', 3);
@@ -211,3 +212,11 @@ INSERT INTO comentarios VALUES (40, 1, 1, 'Matthew opens with the line of <b>Dav
 INSERT INTO comentarios VALUES (40, 1, 21, 'The name <b>Jesus</b> means "the LORD saves", as the angel explains: he shall save his people from their sins.');
 INSERT INTO comentarios VALUES (43, 3, 3, '<b>Born again</b>: the word may also be read "born from above".');
 INSERT INTO comentarios VALUES (43, 3, 16, '<b>For God so loved the world</b>: the love of God is the source of the gift, and believing is the way it is received.');
+-- Cross references: "first|more" pieces; the screens show the first piece.
+INSERT INTO referencias VALUES (1, 1, 1, 'John 1:1-3|Hebrews 11:3');
+INSERT INTO referencias VALUES (1, 2, 3, 'Exodus 20:11|Hebrews 4:4');
+INSERT INTO referencias VALUES (1, 2, 7, '1 Corinthians 15:45|Job 33:4');
+INSERT INTO referencias VALUES (39, 4, 5, 'Matthew 11:14|Luke 1:17');
+INSERT INTO referencias VALUES (40, 1, 1, 'Luke 3:23-38|Genesis 22:18');
+INSERT INTO referencias VALUES (40, 1, 23, 'Isaiah 7:14|Luke 1:31');
+INSERT INTO referencias VALUES (43, 3, 16, 'Romans 5:8|1 John 4:9');

@@ -112,12 +112,13 @@ public class BibleContentProviderTest {
         assertTrue(db().saveNote(row, "Saves"));
         assertEquals("Saves", db().getNoteText(row));
         assertTrue(db().getNote(key, 21, 1).startsWith("Saves|"));
-        assertEquals("Saves", db().getCrossReference(key, 21, 1).split("\\|")[0]);
+        assertNull(db().getCrossReference(key, 21, 1));
+        assertEquals("Isaiah 7:14|Luke 1:31", db().getFootnote(key, 23, 1));
         assertTrue(db().saveNote(row, "Changed"));
         assertEquals(List.of("Changed"), column(uris.notsUri, null, null, "notas"));
         assertTrue(db().deleteNote(row));
         assertNull(db().getNoteText(row));
-        assertNull(db().getFootnote(key, 21, 1));
+        assertNull(db().getNote(key, 21, 1));
         assertTrue(column(uris.notsUri, null, null, "_id").isEmpty());
     }
 

@@ -160,15 +160,15 @@ public class ListScreensTest {
         return ((ClipboardManager) app.getSystemService(ClipboardManager.class)).getPrimaryClip().getItemAt(0).getText().toString();
     }
 
-    /** Header, then Genesis 2:3 with its text, commentary, note and mark colour; a tap opens it in the reader. */
-    private void checkList(Activity screen, int rows, int header, String origin) throws Exception {
+    /** Header, then Genesis 2:3 with its text, commentary, note or cross reference and mark colour; a tap opens it in the reader. */
+    private void checkList(Activity screen, int rows, int header, String origin, String line) throws Exception {
         ListView l = list(screen, rows);
         assertEquals(app.getString(header), ((TextView) l.getChildAt(0)).getText().toString());
         View row = l.getChildAt(1);
         String s = shown(row);
         assertTrue(s, s.startsWith("Genesis|2|3:|And God blessed the seventh day, and sanctified it"));
         assertTrue(s, s.contains("|God blessed and sanctified the seventh day: the first mention"));
-        assertTrue(s, s.contains("Keep the day"));
+        assertTrue(s, s.contains(line));
         assertEquals(app.getColor(R.color.swhitheSeasons), bg(row));
         row.performClick();
         Intent verse = nextStarted(screen, ChapterActivity.class);
@@ -179,20 +179,20 @@ public class ListScreensTest {
     @Test
     public void notesFromHomeListNotedVerseAndOpenIt() throws Exception {
         KilledSusten notes = fromHome(R.id.menu_notes, KilledSusten.class);
-        checkList(notes, 1, R.string.qpublicaAngel, "Note");
-        assertTrue(shown(list(notes, 1).getChildAt(1)).contains("|\"Keep the day\"|"));
+        checkList(notes, 1, R.string.qpublicaAngel, "Note", "Keep the day");
+        assertTrue(shown(list(notes, 1).getChildAt(1)).contains("|\"Exodus 20:11\"|"));
     }
 
     @Test
     public void favoritesFromHomeListFavoritesAndOpenThem() throws Exception {
         FavoritesActivity favorites = fromHome(R.id.menu_fav, FavoritesActivity.class);
-        checkList(favorites, 2, R.string.lnatioProvid, "Fav");
+        checkList(favorites, 2, R.string.lnatioProvid, "Fav", "|Exodus 20:11|");
         assertTrue(shown(list(favorites, 2).getChildAt(2)).startsWith("Genesis|2|4:|These are the generations"));
     }
 
     @Test
     public void markedFromHomeListMarkedVerseAndOpenIt() throws Exception {
-        checkList(fromHome(R.id.menu_high, MarkedVersesActivity.class), 1, R.string.marked_verses_title, "Mark");
+        checkList(fromHome(R.id.menu_high, MarkedVersesActivity.class), 1, R.string.marked_verses_title, "Mark", "Keep the day");
     }
 
     @Test
@@ -258,7 +258,7 @@ public class ListScreensTest {
         choose(row, R.id.copycom);
         assertTrue(clip(), clip().startsWith("God blessed and sanctified the seventh day: the first mention"));
         choose(row, 7777);
-        assertEquals("\"Keep the day\"", clip());
+        assertEquals("\"Exodus 20:11\"", clip());
     }
 
     @Test
