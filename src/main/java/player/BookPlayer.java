@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
+import helpers.BibleDatabase;
 import study.bible.comentary.R;
 import study.bible.comentary.components.BibleContentProvider;
 
@@ -52,7 +53,7 @@ public class BookPlayer {
         Context appContext = context.getApplicationContext();
         resolver = appContext.getContentResolver();
         bookId = book;
-        bookName = readBookName();
+        bookName = BibleDatabase.getInstance(appContext).getBookName(book);
         chapters = readChapters();
         nextChapter = 0;
         if (chapters.isEmpty()) {
@@ -137,22 +138,6 @@ public class BookPlayer {
             tts.speak(verses.get(i), TextToSpeech.QUEUE_ADD, null, i == verses.size() - 1 ? CHAPTER_END : "Verse");
             tts.playSilentUtterance(800, TextToSpeech.QUEUE_ADD, "Silence");
         }
-    }
-
-    private String readBookName() {
-        Cursor cursor = resolver.query(BibleContentProvider.getInstance().booksUri, null, null, null, null);
-        if (cursor == null) {
-            return null;
-        }
-        String name = null;
-        while (cursor.moveToNext()) {
-            if (cursor.getInt(cursor.getColumnIndexOrThrow("_id")) == bookId) {
-                name = cursor.getString(cursor.getColumnIndexOrThrow("nombre"));
-                break;
-            }
-        }
-        cursor.close();
-        return name;
     }
 
     // The provider takes the book id as the sort order of the chapter query.

@@ -1,11 +1,7 @@
 package study.bible.comentary.components;
 
 import android.app.TimePickerDialog;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
 import android.text.TextUtils;
@@ -81,17 +77,10 @@ public class SettingsActivity extends BaseActivity {
                 }
             });
 
-            for (final String key : PERMISSION_KEYS) {
+            for (String key : PERMISSION_KEYS) {
                 Preference permission = findPreference(key);
                 permission.setSummary(permission.getSharedPreferences().getBoolean(key, false)
                         ? R.string.screens_pref_perm_granted : R.string.screens_pref_perm_denied);
-                permission.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-                    @Override
-                    public boolean onPreferenceClick(Preference preference) {
-                        openPermissionSettings(key);
-                        return true;
-                    }
-                });
             }
         }
 
@@ -143,21 +132,6 @@ public class SettingsActivity extends BaseActivity {
                     timePreference.setSummary(value);
                 }
             }, Integer.parseInt(time[0]), Integer.parseInt(time[1]), true).show();
-        }
-
-        /**
-         * Permissions are granted in the system settings: the overlay permission on its own page,
-         * the others on the app's page.
-         */
-        private void openPermissionSettings(String key) {
-            Uri packageUri = Uri.parse("package:" + requireContext().getPackageName());
-            Intent intent;
-            if (key.equals("pref_perm_overlay") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, packageUri);
-            } else {
-                intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageUri);
-            }
-            startActivity(intent);
         }
 
         @Override
