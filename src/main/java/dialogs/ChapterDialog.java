@@ -10,6 +10,7 @@ import android.widget.GridView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import helpers.PrefsHelper;
 import study.bible.comentary.R;
 import study.bible.comentary.activity.ChapterActivity;
 
@@ -42,7 +43,7 @@ public class ChapterDialog {
                 int chapter = position + 1;
                 dismiss();
 
-                context.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE).edit()
+                PrefsHelper.INSTANCE.getPreferences(context).edit()
                         .putString("last" + bookName, String.valueOf(chapter)).apply();
 
                 Intent intent = new Intent(context, ChapterActivity.class);

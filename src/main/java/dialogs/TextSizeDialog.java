@@ -30,7 +30,7 @@ public class TextSizeDialog {
                      final int chapterCount, final String bookName, final int dailyFlag) {
         dismiss();
 
-        final SharedPreferences prefs = context.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
+        final SharedPreferences prefs = PrefsHelper.INSTANCE.getPreferences(context);
         final int fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.hjebusRotnv)));
 
         String[] sizes = new String[SIZES];

@@ -163,9 +163,10 @@ public class BibleDatabase extends SQLiteOpenHelper {
         return database.rawQuery(VERSE_COLUMNS + "ORDER BY RANDOM() LIMIT 1", null);
     }
 
-    // Headings, commentary and notes by book key, verse and chapter; null when there is none
+    // Headings by book key, chapter and verse, commentary and notes by book key, verse and chapter;
+    // null when there is none
 
-    public String getHeading(int bookKey, int verse, int chapter) {
+    public String getHeading(int bookKey, int chapter, int verse) {
         return getString("SELECT texto FROM titulos WHERE libro = ? AND numero = ? AND capitulo = ?",
                 String.valueOf(bookKey), String.valueOf(verse), String.valueOf(chapter));
     }

@@ -32,7 +32,6 @@ import androidx.core.content.pm.PackageInfoCompat;
 import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
-import androidx.preference.PreferenceManager;
 
 import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.gms.ads.AdRequest;
@@ -165,8 +164,7 @@ public class PrefsHelper {
     }
 
     /**
-     * Chooses the day's verse from the data and stores it as "dailyVerse"; sets the default
-     * "verTime" (the daily verse time of the settings) to now when it has none.
+     * Chooses the day's verse from the data and stores it as "dailyVerse".
      */
     public void runSetup(Context context) {
         BibleDatabase db = BibleDatabase.getInstance(context);
@@ -178,10 +176,6 @@ public class PrefsHelper {
                         verse.getInt(verse.getColumnIndexOrThrow("numero")),
                         verse.getInt(verse.getColumnIndexOrThrow("capitulo")), 1 + random.nextInt(IMAGE_COUNT));
             }
-        }
-        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-        if (!settings.contains("verTime")) {
-            settings.edit().putString("verTime", getCurrentTime()).apply();
         }
         PushMessagingService.getInstance().registerFcm(context);
     }
@@ -440,9 +434,12 @@ public class PrefsHelper {
                 verse, Integer.parseInt(chapter), book, image);
     }
 
+    /**
+     * The reader's form of shareVerseAsImage: the verse as a String, then the chapter.
+     */
     public void showVerseImage(Context context, String kind, int chapterCount, String text, String bookName,
-                               String chapter, int verse, int book, int image) {
-        openVerseCard(context, kind, chapterCount, text, bookName, verse, Integer.parseInt(chapter), book, image);
+                               String verse, int chapter, int book, int image) {
+        shareVerseAsImage(context, kind, null, text, bookName, String.valueOf(chapter), Integer.parseInt(verse), book, image);
     }
 
     /**

@@ -55,9 +55,13 @@ public class NoteManager {
                         String newNote = text.getText().toString().trim();
                         // An emptied note is deleted.
                         if (!newNote.isEmpty()) {
-                            if (database.saveNote(verseId, newNote)) reply(context, mode, SAVED);
+                            if (database.saveNote(verseId, newNote)) {
+                                reply(context, mode, SAVED);
+                            }
                         } else if (note != null) {
-                            if (database.deleteNote(verseId)) reply(context, mode, DELETED);
+                            if (database.deleteNote(verseId)) {
+                                reply(context, mode, DELETED);
+                            }
                         }
                     }
                 })
@@ -66,7 +70,9 @@ public class NoteManager {
             builder.setNeutralButton(R.string.reader_note_delete, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface d, int which) {
-                    if (database.deleteNote(verseId)) reply(context, mode, DELETED);
+                    if (database.deleteNote(verseId)) {
+                        reply(context, mode, DELETED);
+                    }
                 }
             });
         }

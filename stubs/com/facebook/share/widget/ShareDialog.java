@@ -1,7 +1,5 @@
 // Stand-in for the Facebook share SDK: no Facebook account here, so show() hands the quote and the
-// link to the plain Android share (an ACTION_SEND text/plain chooser). The last content shown is
-// kept in the static field lastShown, the one thing added beyond the callers' needs, so that tests
-// can read what the share buttons handed over.
+// link to the plain Android share (an ACTION_SEND text/plain chooser).
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -11,8 +9,6 @@ import com.facebook.share.model.ShareLinkContent;
 
 public class ShareDialog {
 
-    public static ShareLinkContent lastShown;
-
     private final Activity activity;
 
     public ShareDialog(Activity activity) {
@@ -20,7 +16,6 @@ public class ShareDialog {
     }
 
     public void show(ShareLinkContent content) {
-        lastShown = content;
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("text/plain");
         send.putExtra(Intent.EXTRA_TEXT, content.getQuote() + "\n" + content.getContentUrl());

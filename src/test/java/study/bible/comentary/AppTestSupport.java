@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.GridView;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 
+import study.bible.comentary.activities.ChaptersActivity;
 import study.bible.comentary.activities.LoadingActivity;
+import study.bible.comentary.activity.ChapterActivity;
 
 /** Shared steps of the tests: start the app as the launcher does and follow the screens it opens. */
 public final class AppTestSupport {
@@ -45,5 +48,20 @@ public final class AppTestSupport {
     public static MainActivity startApp() {
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         return follow(loading, MainActivity.class);
+    }
+
+    /** From home, the first book's first chapter in the reader, as the two grids open it. */
+    public static ChapterActivity openFirstChapter(MainActivity home) throws InterruptedException {
+        tapFirst(home.findViewById(R.id.yweighedQtwa));
+        ChaptersActivity chapters = follow(home, ChaptersActivity.class);
+        tapFirst(chapters.findViewById(R.id.chapters_grid));
+        ChapterActivity reader = follow(chapters, ChapterActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        return reader;
+    }
+
+    private static void tapFirst(GridView grid) throws InterruptedException {
+        idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, grid.getAdapter().getItemId(0));
     }
 }

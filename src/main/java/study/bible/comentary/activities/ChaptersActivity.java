@@ -1,5 +1,5 @@
 /*
- * Shows the chapters of one book as a grid and opens the chosen chapter in VersesActivity.
+ * Shows the chapters of one book as a grid and opens the chosen chapter in ChapterActivity.
  * onCreate reads the book id, name, daily flag and origin tag from the launching intent and
  * registers loader 112. It builds a ChapterAdapter that gets its rows through onLoadFinished and
  * gives them back in onLoaderReset and onDestroy. The chapter last chosen for the book,
@@ -276,7 +276,7 @@ public class ChaptersActivity extends BaseActivity implements
                             String.valueOf(chapNumber));
                     editor.apply();
 
-                    // VersesActivity receives the book, the chapter, the chapter total counted
+                    // ChapterActivity receives the book, the chapter, the chapter total counted
                     // from the loaded cursor and the Chap origin tag.
                     Intent launchNewIntent = new Intent(ChaptersActivity.this, ChapterActivity.class);
                     launchNewIntent.putExtra("Book", bookId);

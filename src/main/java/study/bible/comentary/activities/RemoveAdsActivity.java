@@ -24,8 +24,8 @@ import study.bible.comentary.R;
 
 /**
  * Offers the remove-ads product (R.string.zxabyiArchite) through Play Billing, with the price
- * the store gives, and reports whether it is owned. The purchase state the app reads
- * ("isPurchased") is not written here.
+ * the store gives, and reports whether it is owned. An owned product is stored as "isPurchased",
+ * which turns the ads off.
  */
 public class RemoveAdsActivity extends BaseActivity implements PurchasesUpdatedListener {
     private BillingClient billingClient;
@@ -110,7 +110,7 @@ public class RemoveAdsActivity extends BaseActivity implements PurchasesUpdatedL
     }
 
     /**
-     * Paid when the answer lists the product as purchased; unpaid otherwise.
+     * Paid when the answer lists the product as purchased, and then stored; unpaid otherwise.
      */
     private void showState(BillingResult result, List<Purchase> purchases) {
         boolean paid = false;
@@ -121,6 +121,9 @@ public class RemoveAdsActivity extends BaseActivity implements PurchasesUpdatedL
                     paid = true;
                 }
             }
+        }
+        if (paid) {
+            prefs.edit().putBoolean("isPurchased", true).apply();
         }
         statusView.setText(paid ? R.string.screens_remove_ads_paid : R.string.screens_remove_ads_unpaid);
     }

@@ -1193,7 +1193,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                             int num = Integer.parseInt(c2.getString(c2.getColumnIndexOrThrow("numero")));
 
                             // Section heading of the verse
-                            entry = database.getHeading(bookKey, num, chapterNumber);
+                            entry = database.getHeading(bookKey, chapterNumber, num);
 
                             // Headings are queued without an utterance id and followed by a 900 ms
                             // pause; a null or empty heading is skipped.
@@ -1280,7 +1280,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 if (firstTab.equals("1")) {
 
                     // A non-null heading is shown even when empty; a null heading hides the label.
-                    String entry = database.getHeading(bookKey, verseVal, chapterNumber);
+                    String entry = database.getHeading(bookKey, chapterNumber, verseVal);
 
                     if (!(entry == null)) {
                         label.setVisibility(View.VISIBLE);
@@ -1523,7 +1523,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, paramsSilence);
 
                 // Read the section heading
-                String entry = database.getHeading(bookKey, Integer.parseInt(txtChapter), chapterNumber);
+                String entry = database.getHeading(bookKey, chapterNumber, Integer.parseInt(txtChapter));
 
                 // Same heading rule as in speakChapter: skipped when null or empty, otherwise
                 // followed by 900 ms of silence.
@@ -2200,7 +2200,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             // Passes the style from prefsHelper.getImageStyle as the last argument.
             prefsHelper.showVerseImage(
                     baseContext, "Verse", chapterCount, verseText,
-                    bookName, String.valueOf(chapterNumber), Integer.parseInt(verseId), bookNumber,
+                    bookName, verseId, chapterNumber, bookNumber,
                     prefsHelper.getImageStyle(baseContext)
             );
 
@@ -3246,7 +3246,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 prefsHelper.showVerseImage(
                         baseContext, "Verse",
                         Integer.parseInt(xChapterCount), dailyVerseText, xBookName,
-                        xChapter, Integer.parseInt(dailyVerseNumber),
+                        dailyVerseNumber, Integer.parseInt(xChapter),
                         Integer.parseInt(xBook), Integer.parseInt(dailyLang)
                 );
 
@@ -3661,7 +3661,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             // Same image share as the context menu, using the verse saved for the sheet.
             prefsHelper.showVerseImage(
                     baseContext, "Verse", chapterCount, verseText,
-                    bookName, String.valueOf(chapterNumber), Integer.parseInt(verseId), bookNumber,
+                    bookName, verseId, chapterNumber, bookNumber,
                     prefsHelper.getImageStyle(baseContext)
             );
 

@@ -1,11 +1,9 @@
 package study.bible.comentary.components;
 
-import android.app.TimePickerDialog;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
 import android.text.TextUtils;
-import android.widget.TimePicker;
 
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
@@ -16,7 +14,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
-import helpers.PrefsHelper;
 import study.bible.comentary.BaseActivity;
 import study.bible.comentary.R;
 
@@ -67,16 +64,6 @@ public class SettingsActivity extends BaseActivity {
                 }
             });
 
-            final Preference timePreference = findPreference("verTime");
-            timePreference.setSummary(getTime(timePreference));
-            timePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-                @Override
-                public boolean onPreferenceClick(Preference preference) {
-                    pickTime(timePreference);
-                    return true;
-                }
-            });
-
             for (String key : PERMISSION_KEYS) {
                 Preference permission = findPreference(key);
                 permission.setSummary(permission.getSharedPreferences().getBoolean(key, false)
@@ -113,25 +100,6 @@ public class SettingsActivity extends BaseActivity {
             voicePreference.setEntryValues(values);
             // Set again so that the summary shows the stored voice now that its entry exists.
             voicePreference.setSummaryProvider(ListPreference.SimpleSummaryProvider.getInstance());
-        }
-
-        private String getTime(Preference timePreference) {
-            return timePreference.getSharedPreferences().getString("verTime", PrefsHelper.INSTANCE.getCurrentTime());
-        }
-
-        /**
-         * Stores the chosen time as "HH:mm".
-         */
-        private void pickTime(final Preference timePreference) {
-            String[] time = getTime(timePreference).split(":");
-            new TimePickerDialog(requireContext(), new TimePickerDialog.OnTimeSetListener() {
-                @Override
-                public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                    String value = String.format(Locale.US, "%02d:%02d", hourOfDay, minute);
-                    timePreference.getSharedPreferences().edit().putString("verTime", value).apply();
-                    timePreference.setSummary(value);
-                }
-            }, Integer.parseInt(time[0]), Integer.parseInt(time[1]), true).show();
         }
 
         @Override

@@ -118,7 +118,7 @@ public class ToolbarNotificationService extends Service {
 
             prefs.setToolbarServiceRunning(getApplicationContext(), true);
 
-            // ToolbarService is stopped every time this start path runs.
+            // ToolbarActionService is stopped every time this start path runs.
             Intent toolbarService = new Intent(ToolbarNotificationService.this, ToolbarActionService.class);
             stopService(toolbarService);
         }

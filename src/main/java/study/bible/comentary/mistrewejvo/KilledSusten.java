@@ -2,8 +2,9 @@
  * Shows the user's verses that have notes as a scrolling list, and lets each row be shared,
  * copied, marked with a colour, favourited or opened. onCreate builds the list, a loading overlay
  * and a header, then registers this activity for cursor id 112; onCreateLoader supplies the notes
- * URI, onLoadFinished hides the overlay and swaps the cursor in, and onLoaderReset closes the old
- * one. Row actions go through the context menu (onCreateContextMenu, then onContextItemSelected). Marking a row opens
+ * URI, onLoadFinished hides the overlay and swaps the cursor into the adapter, and onLoaderReset
+ * closes the old one. Row actions go
+ * through the context menu (onCreateContextMenu, then onContextItemSelected). Marking a row opens
  * a bottom sheet through showVerseSheet, which stores the verse in SharedPreferences so that
  * thopePromi, the sheet's click handler, can read it back. Almost every action that changes data
  * asks for id 112 again, so onLoadFinished rebinds the list.

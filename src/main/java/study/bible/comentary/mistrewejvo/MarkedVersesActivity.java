@@ -283,7 +283,7 @@ public class MarkedVersesActivity extends BaseActivity
                 if (
                     getResources().getString(study.bible.comentary.R.string.notes_enabled).equals("1")
                 ) {
-                    // Get note for verse
+                    // Get the commentary of the verse for the note line
                     String actualNote = dbHelper.getComment(storedBook, verseNumber, chap);
                     // A null note hides the view and also clears its text, so a recycled row never
                     // shows another verse's note and the context menu sees an empty note.
@@ -299,19 +299,18 @@ public class MarkedVersesActivity extends BaseActivity
                     textNote.setVisibility(View.GONE);
                 }
 
-                // Set commmentary first portion if present
+                // Set the text of the user's note if present
                 if (
                     getResources().getString(study.bible.comentary.R.string.comments_enabled).equals("1")
                 ) {
-                    // The comment is looked up by the stored book id, verse and chapter, the same
-                    // key used for the note.
+                    // The user's note is looked up by the stored book id, verse and chapter, the
+                    // same key used for the commentary.
                     String comment = dbHelper.getNote(storedBook, verseNumber, chap);
                     if (comment == null) {
                         textComment.setVisibility(View.GONE);
                     } else {
-                        // A comment holds parts separated by "|", and only the first part is
-                        // shown. For example, "Intro|Body" shows "Intro", and a comment without
-                        // "|" shows in full.
+                        // The note is stored as "text|date", and only the text before the "|"
+                        // is shown.
                         String[] words = comment.split("\\|");
                         textComment.setVisibility(View.VISIBLE);
                         textComment.setText(words[0]);

@@ -20,7 +20,6 @@ import helpers.PrefsHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -119,21 +118,20 @@ public class VerseCardTest {
         assertEquals(1, open.getIntExtra("Daily", 0));
     }
 
-    /** Origin "Verse" (share as image) shows the verse it was sent and opens it as a plain verse. */
+    /** Origin "Verse" (the reader's image share of the daily verse) shows that verse and opens it as a plain verse. */
     @Test
-    public void verseOriginShowsSentVerseAndOpensItNotAsDaily() {
+    public void verseOriginShowsSentVerseAndOpensItNotAsDaily() throws Exception {
         MainActivity home = AppTestSupport.startApp();
-        PrefsHelper.INSTANCE.showVerseImage(home, "Verse", 50, "In the beginning", "Genesis", "1", 1, 1, 5);
-        VerseActivity card = AppTestSupport.follow(home, VerseActivity.class);
+        ArrayList<String> daily = PrefsHelper.INSTANCE.getVerseData(home, "dailyVerse");
+        ChapterActivity reader = AppTestSupport.openFirstChapter(home);
+        reader.onOptionsItemSelected(new RoboMenuItem(R.id.menu_daily));
+        VerseActivity card = AppTestSupport.follow(reader, VerseActivity.class);
         assertEquals(card.getString(R.string.screens_title_verse), card.getTitle().toString());
-        assertEquals("In the beginning", text(card, R.id.verse_card_text));
-        assertEquals("Genesis 1:1", text(card, R.id.verse_card_reference));
+        assertEquals(daily.get(1), text(card, R.id.verse_card_text));
+        assertEquals(daily.get(3) + " " + daily.get(5) + ":" + daily.get(4), text(card, R.id.verse_card_reference));
         card.findViewById(R.id.verse_card_open).performClick();
         Intent open = AppTestSupport.nextStarted(card, ChapterActivity.class);
         assertEquals(0, open.getIntExtra("Daily", 1));
         assertEquals("Verse", open.getStringExtra("twoundOtvhm"));
-        VerseActivity plain = Robolectric.buildActivity(VerseActivity.class).setup().get();
-        assertEquals(plain.getString(R.string.screens_title_random), plain.getTitle().toString());
-        assertVerseFromData(plain);
     }
 }

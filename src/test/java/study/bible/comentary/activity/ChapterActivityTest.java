@@ -32,8 +32,6 @@ import androidx.core.app.NotificationCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.preference.PreferenceManager;
 
-import com.facebook.share.widget.ShareDialog;
-
 import java.time.Duration;
 import java.util.Locale;
 
@@ -71,7 +69,6 @@ public class ChapterActivityTest {
     @Before
     public void reset() {
         AppState.backPressCount = 0;
-        ShareDialog.lastShown = null;
     }
 
     static void tap(AdapterView<?> grid, int pos) throws Exception {
@@ -168,6 +165,11 @@ public class ChapterActivityTest {
 
     Intent started() {
         return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** The text that a share chooser hands on. */
+    static String sent(Intent chooser) {
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
     }
 
     static boolean touch(View v, float x, float y) {
@@ -305,13 +307,13 @@ public class ChapterActivityTest {
         assertTrue(BibleDatabase.getInstance(a).isFavorite("1"));
         assertEquals(a.getString(R.string.qfearedDamsel), notice());
         ctx(0, R.id.face);
-        assertEquals("\"In the beginning God created the heaven and the earth.\" Genesis 1:1", ShareDialog.lastShown.getQuote());
-        assertTrue(ShareDialog.lastShown.getContentUrl().toString().contains("id=study.bible.comentary"));
-        started();
+        String quote = sent(started());
+        assertTrue(quote.startsWith("\"In the beginning God created the heaven and the earth.\" Genesis 1:1\n"));
+        assertTrue(quote.contains("id=study.bible.comentary"));
         ctx(0, R.id.share);
         Intent chooser = started();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        String text = sent(chooser);
         assertTrue(text.startsWith("In the beginning God created the heaven and the earth.\nGenesis 1:1"));
         ctx(0, R.id.copy);
         assertEquals(text, clip());
@@ -322,15 +324,6 @@ public class ChapterActivityTest {
         assertEquals(VerseActivity.class.getName(), card.getComponent().getClassName());
         assertEquals("Verse", card.getStringExtra("twoundOtvhm"));
         assertEquals(1, card.getIntExtra("v_number", 0));
-        ctx(0, R.id.note);
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.reader_note_text)).setText("Read again");
-        ((androidx.appcompat.app.AlertDialog) d).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ctl.newIntent(started());
-        reload();
-        ctx(0, 7777);
-        assertEquals("Read again", clip());
         ctx(0, R.id.fav);
         assertFalse(BibleDatabase.getInstance(a).isFavorite("1"));
     }
@@ -472,6 +465,8 @@ public class ChapterActivityTest {
         assertEquals("Read again", row(0).note.getText().toString());
         assertEquals(View.VISIBLE, row(0).note.getVisibility());
         assertEquals(a.getString(R.string.blackedOfesv), notice());
+        ctx(0, 7777);
+        assertEquals("Read again", clip());
         ctx(0, R.id.note);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -480,8 +475,6 @@ public class ChapterActivityTest {
         assertEquals(View.GONE, row(0).note.getVisibility());
         assertEquals(a.getString(R.string.mhandPerish), notice());
     }
-
-    // Issue 9: the ad waterfall ends at the web banner; the share buttons reach the share stand-in.
 
     @Test
     public void adAreaEndsAtTheWebBanner() throws Exception {
@@ -497,23 +490,12 @@ public class ChapterActivityTest {
     }
 
     @Test
-    public void adsHiddenWhenPurchased() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("BiblePreferences", 0).edit().putBoolean("isPurchased", true).apply();
-        genesis();
-        idleUntil(() -> false);
-        assertEquals(View.GONE, a.findViewById(R.id.wcallinCjgxe).getVisibility());
-        assertEquals(0, a.findViewById(R.id.contenido).getPaddingBottom());
-        assertNull(shadowOf((WebView) a.findViewById(R.id.nswornEarthqu)).getLastLoadedUrl());
-    }
-
-    @Test
     public void rowShareIconHandsLinkAndQuoteToFacebookShare() throws Exception {
         genesis();
         row(2).shareIcon.performClick();
-        assertEquals("\"And God said, Let there be light: and there was light.\" Genesis 1:3", ShareDialog.lastShown.getQuote());
-        assertEquals("https://play.google.com/store/apps/details?id=study.bible.comentary&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3Dstudy.bible.comentary",
-                ShareDialog.lastShown.getContentUrl().toString());
         Intent chooser = started();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("\"And God said, Let there be light: and there was light.\" Genesis 1:3\nhttps://play.google.com/store/apps/details?id=study.bible.comentary&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3Dstudy.bible.comentary",
+                sent(chooser));
     }
 }

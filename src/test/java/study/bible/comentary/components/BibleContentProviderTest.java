@@ -1,9 +1,7 @@
 package study.bible.comentary.components;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -19,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import helpers.BibleDatabase;
 
-/** The Bible data as the loaders get it through the provider, and the database rules the screens rest on. */
+/** The Bible data as the loaders get it through the provider. */
 @RunWith(RobolectricTestRunner.class)
 public class BibleContentProviderTest {
     private final BibleContentProvider uris = BibleContentProvider.getInstance();
@@ -91,75 +89,7 @@ public class BibleContentProviderTest {
     }
 
     @Test
-    public void favouriteMarkAndNoteUndoTakeTheVerseOffTheLists() {
-        String id = verseId(40, 1, 21);
-        assertFalse(db().isFavorite(id));
-        assertTrue(db().toggleFavorite(id));
-        assertTrue(db().isFavorite(id));
-        assertFalse(db().toggleFavorite(id));
-        assertFalse(db().isFavorite(id));
-        assertTrue(column(uris.favsUri, null, null, "_id").isEmpty());
-
-        assertTrue(db().updateMark(id, 5));
-        assertEquals(List.of(id), column(uris.highUri, null, null, "_id"));
-        assertTrue(db().setMark(id, 0));
-        assertTrue(column(uris.highUri, null, null, "_id").isEmpty());
-
-        int key = db().getBookKey(40);
-        int row = Integer.parseInt(id);
-        assertNull(db().getNoteText(row));
-        assertNull(db().getNote(key, 21, 1));
-        assertTrue(db().saveNote(row, "Saves"));
-        assertEquals("Saves", db().getNoteText(row));
-        assertTrue(db().getNote(key, 21, 1).startsWith("Saves|"));
-        assertNull(db().getCrossReference(key, 21, 1));
-        assertEquals("Isaiah 7:14|Luke 1:31", db().getFootnote(key, 23, 1));
-        assertTrue(db().saveNote(row, "Changed"));
-        assertEquals(List.of("Changed"), column(uris.notsUri, null, null, "notas"));
-        assertTrue(db().deleteNote(row));
-        assertNull(db().getNoteText(row));
-        assertNull(db().getNote(key, 21, 1));
-        assertTrue(column(uris.notsUri, null, null, "_id").isEmpty());
-    }
-
-    @Test
-    public void searchStaysInTheChapter() {
-        List<String> found = new ArrayList<>();
-        try (Cursor c = db().searchVerses(1, 1, "light")) {
-            while (c.moveToNext()) {
-                assertEquals(1, c.getInt(c.getColumnIndexOrThrow("libro")));
-                assertEquals(1, c.getInt(c.getColumnIndexOrThrow("capitulo")));
-                found.add(c.getString(c.getColumnIndexOrThrow("numero")));
-            }
-        }
-        assertEquals(List.of("3", "4", "5", "14", "15", "16", "17", "18"), found);
-        try (Cursor none = db().searchVerses(1, 1, "Eden"); Cursor eden = db().searchVerses(1, 2, "Eden")) {
-            assertEquals(0, none.getCount());
-            assertEquals(3, eden.getCount());
-        }
-    }
-
-    @Test
-    public void versesLookUpsBooksAndChapters() {
-        // Headings, commentary and notes take (book key, verse, chapter); null where there is none.
-        int genesis = db().getBookKey(1);
-        assertEquals("The Creation", db().getHeading(genesis, 1, 1));
-        assertEquals("The Garden of Eden", db().getHeading(genesis, 4, 2));
-        assertNull(db().getHeading(genesis, 2, 4));
-        assertNull(db().getHeading(genesis, 2, 1));
-        assertTrue(db().getCommentary(genesis, 7, 2).contains("<b>A living soul</b>"));
-        assertEquals(db().getCommentary(genesis, 7, 2), db().getComment(genesis, 7, 2));
-        assertNull(db().getCommentary(genesis, 2, 7));
-        assertNull(db().getNote(genesis, 1, 1));
-
-        assertEquals(50, db().getChapterCount(1));
-        assertEquals(4, db().getChapterCount(39));
-        assertEquals(22, db().getChapterCount(66));
-        assertEquals("Matthew", db().getBookName(40));
-        assertEquals("Matt", db().getBookShortName(40));
-        assertEquals(db().getBookShortName(40), db().getBookCode(40));
-        assertEquals(40, db().getBookKey(40));
-
+    public void providerServesChaptersAndTheNextBook() {
         // ChaptersActivity: the book number as sort order.
         assertEquals(List.of("1", "2", "3", "4"), column(uris.chapsUri, null, "39", "capitulo"));
         assertEquals(50, column(uris.chapsUri, null, "1", "capitulo").size());

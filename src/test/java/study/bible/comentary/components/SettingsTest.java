@@ -57,12 +57,12 @@ public class SettingsTest {
     public void settingsShowPrefXml() {
         PreferenceFragmentCompat fragment = openSettings();
         String[] keys = {"pref_audio_lang", "pref_audio_voices", "pref_audio_speed", "pref_audio_voice",
-                "verTime", "pref_perm_location", "pref_perm_state", "pref_perm_overlay"};
+                "pref_perm_location", "pref_perm_state", "pref_perm_overlay"};
         for (String key : keys) {
             assertNotNull(key, fragment.findPreference(key));
         }
-        // Three categories and eight preferences are listed.
-        assertEquals(11, fragment.getListView().getAdapter().getItemCount());
+        // Two categories and seven preferences are listed.
+        assertEquals(9, fragment.getListView().getAdapter().getItemCount());
         ListPreference lang = fragment.findPreference("pref_audio_lang");
         assertEquals("en", lang.getValue());
         // MainActivity stored the phone-state permission as not granted; the entry says so.

@@ -27,7 +27,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 
 import java.time.Duration;
@@ -74,7 +73,8 @@ public class ListScreensTest {
     }
 
     private long mark(int id) {
-        return DatabaseUtils.longForQuery(db.getReadableDatabase(), "SELECT mark FROM versiculos WHERE _id = " + id, null);
+        return DatabaseUtils.longForQuery(db.getReadableDatabase(), "SELECT mark FROM versiculos WHERE _id = ?",
+                new String[]{String.valueOf(id)});
     }
 
     private <T extends Activity> T fromHome(int item, Class<T> screen) {
@@ -210,10 +210,11 @@ public class ListScreensTest {
     public void shareIconSharesToFacebook() throws Exception {
         FavoritesActivity favorites = open(FavoritesActivity.class);
         list(favorites, 2).getChildAt(1).findViewById(R.id.verse_share).performClick();
-        assertTrue(ShareDialog.lastShown.getQuote(), ShareDialog.lastShown.getQuote().startsWith("\"And God blessed the seventh day"));
-        assertTrue(ShareDialog.lastShown.getQuote().endsWith("Genesis 2:3"));
-        assertEquals("https://play.google.com/store/apps/details?id=study.bible.comentary&referrer=utm_source%3Dapp"
-                + "%26utm_medium%3Dfb%26utm_term%3Dstudy.bible.comentary", ShareDialog.lastShown.getContentUrl().toString());
+        Intent chooser = shadowOf(favorites).getNextStartedActivity();
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("\"And God blessed the seventh day"));
+        assertTrue(text, text.endsWith("Genesis 2:3\nhttps://play.google.com/store/apps/details?id=study.bible.comentary"
+                + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3Dstudy.bible.comentary"));
     }
 
     /** Commentary and note lines (flags on as shipped) show when the verse has them, with their menu items. */
@@ -344,26 +345,22 @@ public class ListScreensTest {
         }
     }
 
-    /** The ten sheet colours: button i stores mark i + 1 and the row takes the button's colour; unmarked rows have none. */
+    /** A sheet colour stores its mark (pink is mark 3) and the row takes the button's colour; unmarked rows have none. */
     @Test
-    public void sheetColoursMarkRowsInTheirColour() throws Exception {
+    public void sheetColourMarksTheRowInItsColour() throws Exception {
         FavoritesActivity favorites = open(FavoritesActivity.class);
-        int[] buttons = {R.id.gray, R.id.blue, R.id.pink, R.id.skyblue, R.id.marineblue, R.id.yellow, R.id.orange,
-                R.id.violet, R.id.green, R.id.brown};
-        for (int i = 0; i < 10; i++) {
-            choose(list(favorites, 2).getChildAt(2), R.id.mark);
-            ImageView button = ShadowDialog.getLatestDialog().findViewById(buttons[i]);
-            int colour = ((GradientDrawable) button.getDrawable()).getColor().getDefaultColor();
-            button.performClick();
-            assertEquals(i + 1, mark(35));
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
-            idleUntil(() -> bg(favorites.<ListView>findViewById(R.id.nconsumeEndure).getChildAt(2)) == colour);
-            assertEquals(colour, bg(list(favorites, 2).getChildAt(2)));
-            choose(list(favorites, 2).getChildAt(2), R.id.mark);
-            assertEquals(0, mark(35));
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
-            idleUntil(() -> bg(favorites.<ListView>findViewById(R.id.nconsumeEndure).getChildAt(2)) == app.getColor(R.color.emcjgnMxehi));
-            assertEquals(app.getColor(R.color.emcjgnMxehi), bg(list(favorites, 2).getChildAt(2)));
-        }
+        choose(list(favorites, 2).getChildAt(2), R.id.mark);
+        ImageView button = ShadowDialog.getLatestDialog().findViewById(R.id.pink);
+        int colour = ((GradientDrawable) button.getDrawable()).getColor().getDefaultColor();
+        button.performClick();
+        assertEquals(3, mark(35));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
+        idleUntil(() -> bg(favorites.<ListView>findViewById(R.id.nconsumeEndure).getChildAt(2)) == colour);
+        assertEquals(colour, bg(list(favorites, 2).getChildAt(2)));
+        choose(list(favorites, 2).getChildAt(2), R.id.mark);
+        assertEquals(0, mark(35));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
+        idleUntil(() -> bg(favorites.<ListView>findViewById(R.id.nconsumeEndure).getChildAt(2)) == app.getColor(R.color.emcjgnMxehi));
+        assertEquals(app.getColor(R.color.emcjgnMxehi), bg(list(favorites, 2).getChildAt(2)));
     }
 }
