@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.GridView;
+import android.widget.AdapterView;
 
 import java.util.function.BooleanSupplier;
 
@@ -50,18 +50,24 @@ public final class AppTestSupport {
         return follow(loading, MainActivity.class);
     }
 
+    /** Taps the item at pos once the loader has filled the grid that far. */
+    public static void tap(AdapterView<?> grid, int pos) throws InterruptedException {
+        idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > pos);
+        grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, grid.getAdapter().getItemId(pos));
+    }
+
     /** From home, the first book's first chapter in the reader, as the two grids open it. */
     public static ChapterActivity openFirstChapter(MainActivity home) throws InterruptedException {
-        tapFirst(home.findViewById(R.id.yweighedQtwa));
+        tap(home.findViewById(R.id.yweighedQtwa), 0);
         ChaptersActivity chapters = follow(home, ChaptersActivity.class);
-        tapFirst(chapters.findViewById(R.id.chapters_grid));
+        tap(chapters.findViewById(R.id.chapters_grid), 0);
         ChapterActivity reader = follow(chapters, ChapterActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         return reader;
     }
 
-    private static void tapFirst(GridView grid) throws InterruptedException {
-        idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, grid.getAdapter().getItemId(0));
+    /** The text that a share chooser hands on. */
+    public static String sent(Intent chooser) {
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
     }
 }

@@ -21,7 +21,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -69,11 +68,6 @@ public class ChapterActivityTest {
     @Before
     public void reset() {
         AppState.backPressCount = 0;
-    }
-
-    static void tap(AdapterView<?> grid, int pos) throws Exception {
-        idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > pos);
-        grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, grid.getAdapter().getItemId(pos));
     }
 
     /** The intent the chapter grid sends for a chapter. */
@@ -167,11 +161,6 @@ public class ChapterActivityTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    /** The text that a share chooser hands on. */
-    static String sent(Intent chooser) {
-        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-    }
-
     static boolean touch(View v, float x, float y) {
         boolean down = v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         return v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0)) && down;
@@ -185,11 +174,7 @@ public class ChapterActivityTest {
 
     @Test
     public void genesisOneFromTheAppStart() throws Exception {
-        MainActivity home = startApp();
-        tap(home.findViewById(R.id.yweighedQtwa), 0);
-        ChaptersActivity chapters = follow(home, ChaptersActivity.class);
-        tap(chapters.findViewById(R.id.chapters_grid), 0);
-        a = follow(chapters, ChapterActivity.class);
+        a = openFirstChapter(startApp());
         idleUntil(() -> list().getCount() == 31);
         assertEquals(31, list().getCount());
         VerseAdapter.ViewHolder first = row(0);

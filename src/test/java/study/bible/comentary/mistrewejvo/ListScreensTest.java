@@ -210,8 +210,7 @@ public class ListScreensTest {
     public void shareIconSharesToFacebook() throws Exception {
         FavoritesActivity favorites = open(FavoritesActivity.class);
         list(favorites, 2).getChildAt(1).findViewById(R.id.verse_share).performClick();
-        Intent chooser = shadowOf(favorites).getNextStartedActivity();
-        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        String text = AppTestSupport.sent(shadowOf(favorites).getNextStartedActivity());
         assertTrue(text, text.startsWith("\"And God blessed the seventh day"));
         assertTrue(text, text.endsWith("Genesis 2:3\nhttps://play.google.com/store/apps/details?id=study.bible.comentary"
                 + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3Dstudy.bible.comentary"));
