@@ -124,9 +124,9 @@ public class ChapterActivityTest {
         }
     }
 
-    /** Text of the last notice (snackbar) shown on the screen. */
+    /** Text of the last notice (snackbar) shown on the screen, waiting as the list screens' notice does. */
     String notice() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         return find(a.getWindow().getDecorView());
     }
 
