@@ -35,10 +35,14 @@ import study.bible.comentary.ui.FavoritesActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ChaptersTest {
 
-    static ActivityController<ChaptersActivity> open(int daily) {
+    static ActivityController<ChaptersActivity> build(int daily) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ChaptersActivity.class)
                 .putExtra("Book", 1).putExtra("BookName", "Genesis").putExtra("Daily", daily).putExtra("twoundOtvhm", "Main");
-        return Robolectric.buildActivity(ChaptersActivity.class, i).setup();
+        return Robolectric.buildActivity(ChaptersActivity.class, i);
+    }
+
+    static ActivityController<ChaptersActivity> open(int daily) {
+        return build(daily).setup();
     }
 
     static String cls(Intent i) {
@@ -64,7 +68,11 @@ public class ChaptersTest {
     @Test
     public void savedChapterIsHighlightedAndShown() throws Exception {
         prefs().edit().putString("lastGenesis", "50").commit();
-        GridView chaps = grid(open(0).get(), R.id.chapters_grid, 50);
+        // The chapters load on a background thread; the grid is shown only once they are in, as
+        // the scroll posted in onCreate expects, so a slow load can't decide the result.
+        ActivityController<ChaptersActivity> ctl = build(0).create().start();
+        GridView chaps = grid(ctl.get(), R.id.chapters_grid, 50);
+        ctl.postCreate(null).resume().visible();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(49, chaps.getCheckedItemPosition());
         assertEquals(49, chaps.getLastVisiblePosition());

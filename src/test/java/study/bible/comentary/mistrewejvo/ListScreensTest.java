@@ -27,6 +27,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ViewModelStoreOwner;
+import androidx.loader.app.LoaderManager;
+
 import com.google.android.material.snackbar.SnackbarContentLayout;
 
 import java.time.Duration;
@@ -106,6 +110,14 @@ public class ListScreensTest {
         idleUntil(() -> list.getAdapter().getCount() == n + 1 && (n == 0 || list.getChildCount() == n + 1));
         assertEquals(n + 1, list.getAdapter().getCount());
         return list;
+    }
+
+    /**
+     * Waits for the list's reload after a row action: the row's colour changes at once, but its
+     * menu reads the mark from the reloaded cursor, which comes from a background thread.
+     */
+    private static <T extends LifecycleOwner & ViewModelStoreOwner> void reloaded(T screen) throws Exception {
+        idleUntil(() -> !LoaderManager.getInstance(screen).hasRunningLoaders());
     }
 
     /** The texts a row shows, in reading order. */
@@ -299,7 +311,8 @@ public class ListScreensTest {
         choose(list(notes, 1).getChildAt(1), R.id.mark);
         assertEquals(0, mark(34));
         assertEquals("Mark removed", notice(notes));
-        idleUntil(() -> bg(notes.<ListView>findViewById(R.id.nconsumeEndure).getChildAt(1)) == app.getColor(R.color.emcjgnMxehi));
+        reloaded(notes);
+        assertEquals(app.getColor(R.color.emcjgnMxehi), bg(list(notes, 1).getChildAt(1)));
         choose(list(notes, 1).getChildAt(1), R.id.mark);
         ShadowDialog.getLatestDialog().findViewById(R.id.green).performClick();
         assertEquals(9, mark(34));
@@ -354,12 +367,12 @@ public class ListScreensTest {
         button.performClick();
         assertEquals(3, mark(35));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
-        idleUntil(() -> bg(favorites.<ListView>findViewById(R.id.nconsumeEndure).getChildAt(2)) == colour);
+        reloaded(favorites);
         assertEquals(colour, bg(list(favorites, 2).getChildAt(2)));
         choose(list(favorites, 2).getChildAt(2), R.id.mark);
         assertEquals(0, mark(35));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
-        idleUntil(() -> bg(favorites.<ListView>findViewById(R.id.nconsumeEndure).getChildAt(2)) == app.getColor(R.color.emcjgnMxehi));
+        reloaded(favorites);
         assertEquals(app.getColor(R.color.emcjgnMxehi), bg(list(favorites, 2).getChildAt(2)));
     }
 }
