@@ -27,8 +27,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.ViewModelStoreOwner;
+import androidx.fragment.app.FragmentActivity;
 import androidx.loader.app.LoaderManager;
 
 import com.google.android.material.snackbar.SnackbarContentLayout;
@@ -116,7 +115,7 @@ public class ListScreensTest {
      * Waits for the list's reload after a row action: the row's colour changes at once, but its
      * menu reads the mark from the reloaded cursor, which comes from a background thread.
      */
-    private static <T extends LifecycleOwner & ViewModelStoreOwner> void reloaded(T screen) throws Exception {
+    private static void reloaded(FragmentActivity screen) throws Exception {
         idleUntil(() -> !LoaderManager.getInstance(screen).hasRunningLoaders());
     }
 
