@@ -310,11 +310,11 @@ public class ChaptersActivity extends BaseActivity implements
         // savedChapter is assigned only inside the extras branch, so this scroll runs only for
         // launches that carry extras.
         if (savedChapter != null) {
-            // Posting waits until the grid has been laid out, and the chapter number is used
-            // directly as the grid position. For example, "4" asks for position 4.
+            // Posting waits until the grid has been laid out. Chapters are numbered from one and
+            // grid positions from zero, so "4" asks for position 3.
             chapterGrid.post(new Runnable() {
                 public void run() {
-                    chapterGrid.setSelection(Integer.parseInt(savedChapter));
+                    chapterGrid.setSelection(Integer.parseInt(savedChapter) - 1);
                 }
             });
         }

@@ -140,6 +140,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
      * and ttsRef.get() for null.
      */
     private static SoftReference<TextToSpeech> ttsRef;
+    /** The ttsRef this screen made, the only engine that releaseSpeech shuts down. */
+    private SoftReference<TextToSpeech> ownTtsRef;
     private boolean isPurchased;
     /**
      * Set when onCreate sees a different screen orientation from the one stored in AppState, and
@@ -589,7 +591,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             case 2:
 
                 // If there are no notes, only tell the user
-                if (database.getNotes().getCount() == 0) {
+                Cursor notesCursor = database.getNotes();
+                int notesCount = notesCursor.getCount();
+                notesCursor.close();
+                if (notesCount == 0) {
                     prefsHelper.showNotice(baseContext, rootView,
                             String.valueOf(getResources().getText(R.string.rtahpenBette)), "LONG", 2
                     );
@@ -693,10 +698,14 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         speechRate = rate == 0.0 ? 1.1 : (float) rate / 10.0F;
         pitch = voicePitch == 0.0 ? 0.8 : (float) voicePitch / 10.0F;
 
+        // An engine made earlier, by this or another screen, is shut down before it is replaced.
+        if (ttsRef != null && ttsRef.get() != null)
+            ttsRef.get().shutdown();
+
         // Uses the application context so the engine can outlive this activity through the static
         // field. The listener reads audioLang, pitch and speechRate, which were set above, so
         // those assignments must stay before this call.
-        ttsRef = new SoftReference<>(new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
+        ttsRef = ownTtsRef = new SoftReference<>(new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
                 // Language, pitch and rate are applied only after successful initialization,
@@ -770,12 +779,13 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 @Override
                 public void onDone(String utteranceId) {
                     progressDialog.dismiss();
-                    // Each finished utterance other than one tagged "Verse" moves ttsPosition
-                    // forward until it equals cursorCount. Reaching that count, or finishing a
-                    // single-verse reading, resets the position to 0 and restores the speaker
-                    // icon.
+                    // Each finished verse, tagged "Chapter", moves ttsPosition forward until it
+                    // equals cursorCount; titles and pauses leave it. Any utterance finished at
+                    // that count, or a finished single-verse reading, resets the position to 0
+                    // and restores the speaker icon.
                     if (ttsPosition != cursorCount && !utteranceId.equals("Verse")) {
-                        ttsPosition++;
+                        if (utteranceId.equals("Chapter"))
+                            ttsPosition++;
                     } else {
                         // Progress callbacks may arrive off the UI thread, so the icon is
                         // recoloured through a post to the list view.
@@ -799,8 +809,14 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     ttsPosition = 0;
                     ttsReady = false;
                     progressDialog.dismiss();
-                    Toast.makeText(hostActivity,
-                            getResources().getStringArray(R.array.egarmePierced)[0], Toast.LENGTH_LONG).show();
+                    // Like onDone, this may run off the UI thread, where a toast can't be made.
+                    listView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(hostActivity,
+                                    getResources().getStringArray(R.array.egarmePierced)[0], Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
 
                 // Start and range callbacks only close the preparing dialog, since audio has
@@ -937,10 +953,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     // Release the resources used by the speech engine
     private void releaseSpeech() {
 
-        // Stops and shuts down the engine, then drops the static reference so no other instance
-        // speaks through a shut-down engine. If the soft reference was already cleared, only the
-        // field check runs.
-        if (ttsRef != null) {
+        // Stops and shuts down the engine this screen made, then drops the static reference so no
+        // other instance speaks through a shut-down engine. An engine another screen made since is
+        // left running. If the soft reference was already cleared, only the field check runs.
+        if (ttsRef != null && ttsRef == ownTtsRef) {
             if (ttsRef.get() != null) {
                 ttsRef.get().stop();
                 ttsRef.get().shutdown();
@@ -1145,8 +1161,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 if (ttsRef.get() != null) {
 
                     // Chapter verses use "Chapter", the title uses "Header" and pauses use
-                    // "Silence"; none of them is "Verse", so onDone counts every completed item
-                    // toward ttsPosition.
+                    // "Silence"; onDone counts only the completed verses toward ttsPosition.
                     final HashMap<String, String> params2 = utteranceParams("Chapter");
                     final HashMap<String, String> paramsHeader = utteranceParams("Header");
                     final HashMap<String, String> paramsSilence = utteranceParams("Silence");
@@ -1312,6 +1327,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     if (entry1 == null || !showComments) {
 
                         txtCommentView.setVisibility(View.GONE);
+                        txtCommentView.setText("");
 
                     } else {
 
@@ -1336,6 +1352,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     if (entry2 == null || !showNotes) {
 
                         txtNoteView.setVisibility(View.GONE);
+                        txtNoteView.setText("");
 
                     } else {
 
@@ -2847,7 +2864,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         // Notes display
         if (getResources().getString(R.string.irehobLatter).equals("0")) {
             noteItem.setVisible(false);
-        } else if (!noteText.equals("") && noteText != baseContext.getResources().getText(R.string.voughtFlesh)) {
+        } else if (!noteText.equals("") && !noteText.contentEquals(baseContext.getResources().getText(R.string.voughtFlesh))) {
             noteItem.setTitle(getResources().getText(R.string.ivawxzBolste));
             menu.add(0, 7777, 9, baseContext.getResources().getText(R.string.uconceFsbch));
         }

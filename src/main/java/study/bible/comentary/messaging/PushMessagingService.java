@@ -10,8 +10,6 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.util.Objects;
-
 import notifications.PushNotificationHelper;
 import helpers.AnalyticsLogger;
 import helpers.PrefsHelper;
@@ -76,8 +74,8 @@ public class PushMessagingService extends FirebaseMessagingService {
             @Override
             public void onComplete(Task<String> task) {
                 if (!task.isSuccessful()) {
-                    // requireNonNull throws if a failed task carries no exception.
-                    analytics.logEvent(context, "Register FCM", "Fail", Objects.requireNonNull(task.getException()).toString());
+                    // A cancelled task carries no exception and is logged as "null".
+                    analytics.logEvent(context, "Register FCM", "Fail", String.valueOf(task.getException()));
                     return;
                 }
 

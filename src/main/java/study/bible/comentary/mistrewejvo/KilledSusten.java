@@ -510,6 +510,7 @@ public class KilledSusten extends BaseActivity implements LoaderManager.LoaderCa
                         TVtid_cit.setText(String.format("\"%s\"", findcitas[0]));
                     } else {
                         TVtid_cit.setVisibility(8);
+                        TVtid_cit.setText("");
                     }
                 } else {
                     TVtid_cit.setVisibility(8);

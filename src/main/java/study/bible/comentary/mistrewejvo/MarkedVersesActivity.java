@@ -308,6 +308,7 @@ public class MarkedVersesActivity extends BaseActivity
                     String comment = dbHelper.getNote(storedBook, verseNumber, chap);
                     if (comment == null) {
                         textComment.setVisibility(View.GONE);
+                        textComment.setText("");
                     } else {
                         // The note is stored as "text|date", and only the text before the "|"
                         // is shown.

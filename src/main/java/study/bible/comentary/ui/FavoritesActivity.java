@@ -458,7 +458,7 @@ public class FavoritesActivity extends BaseActivity implements androidx.loader.a
                         notes.setText(notesv.split("\\|")[0]);
                     } else {
                         notes.setVisibility(View.GONE);
-
+                        notes.setText("");
                     }
                 } else {
                     notes.setVisibility(View.GONE);

@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.MenuItem;
@@ -43,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 import adapter.VerseAdapter;
 import helpers.BibleDatabase;
@@ -143,6 +145,11 @@ public class ChapterActivityTest {
     /** Long-presses the row and picks the item of its context menu. */
     void ctx(int pos, int itemId) {
         assertTrue(list().showContextMenuForChild(view(pos)));
+        pick(itemId);
+    }
+
+    /** Picks the item of the context menu shown. */
+    void pick(int itemId) {
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < items.getAdapter().getCount(); i++)
             if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId) {
@@ -261,7 +268,10 @@ public class ChapterActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.green).performClick();
         assertEquals("9", col(2, "mark"));
         reload();
-        ctx(1, R.id.mark);
+        // A row bound while the menu is open, as a scroll does, leaves the pressed row's mark in force.
+        assertTrue(list().showContextMenuForChild(view(1)));
+        made(5);
+        pick(R.id.mark);
         assertEquals("0", col(2, "mark"));
     }
 
@@ -328,12 +338,56 @@ public class ChapterActivityTest {
         ctl.pause().stop();
         assertTrue(shadowOf(tts).isStopped());
         ctl.restart().resume();
-        // A speech error drops the engine; the next listen action builds a new one.
-        shadowOf(tts).getUtteranceProgressListener().onError("Chapter");
+        // A speech error, reported on the engine's own thread, is told on the screen and drops
+        // the engine; the next listen action builds a new one.
+        Throwable[] thrown = new Throwable[1];
+        TextToSpeech engine = tts;
+        Thread callback = new Thread(() -> shadowOf(engine).getUtteranceProgressListener().onError("Chapter"));
+        callback.setUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+        callback.start();
+        callback.join();
+        assertNull(thrown[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(a.getResources().getStringArray(R.array.egarmePierced)[0], ShadowToast.getTextOfLatestToast());
         ctx(1, R.id.listen);
         tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertTrue(shadowOf(tts).getSpokenTextList().contains("Genesis 1 2"));
+    }
+
+    /** Listening again goes on at the verse after the last one the engine finished, whatever pauses it finished between. */
+    @Test
+    public void listeningAgainGoesOnAtTheNextVerse() throws Exception {
+        genesis();
+        View sound = a.findViewById(R.id.sound);
+        sound.performClick();
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        UtteranceProgressListener engine = shadowOf(tts).getUtteranceProgressListener();
+        // The title, its pause and the first heading's pause, then ten verses, each with its pause.
+        engine.onDone("Header");
+        engine.onDone("Silence");
+        engine.onDone("Silence");
+        for (int verse = 1; verse <= 10; verse++) {
+            engine.onDone("Chapter");
+            engine.onDone("Silence");
+        }
+        int spoken = shadowOf(tts).getSpokenTextList().size();
+        // Robolectric's engine throws on the reader's closing speak(null, …), once the verses are queued.
+        assertThrows(NullPointerException.class, sound::performClick);
+        assertEquals(col(11, "texto"), shadowOf(tts).getSpokenTextList().get(spoken));
+    }
+
+    /** A row view that the list hands back for a verse without commentary offers no commentary copy. */
+    @Test
+    public void recycledRowOffersNoCommentaryCopy() throws Exception {
+        genesis();
+        View row = view(0);
+        assertSame(row, list().getAdapter().getView(1, row, list()));
+        assertTrue(list().showContextMenuForChild(row));
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++)
+            assertNotEquals(R.id.copycom, ((MenuItem) items.getAdapter().getItem(i)).getItemId());
     }
 
     @Test

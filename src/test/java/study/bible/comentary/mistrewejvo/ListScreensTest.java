@@ -3,6 +3,7 @@ package study.bible.comentary.mistrewejvo;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -333,6 +334,23 @@ public class ListScreensTest {
         Intent card = nextStarted(favorites, VerseActivity.class);
         assertEquals("Verse 1 2 3", card.getStringExtra("twoundOtvhm") + " " + card.getIntExtra("b_id", 0) + " "
                 + card.getIntExtra("c_number", 0) + " " + card.getIntExtra("v_number", 0));
+    }
+
+    /** A row view that the list hands back for a verse without a note line offers no copy of the line it showed before. */
+    @Test
+    public void recycledRowOffersNoCopyOfTheLineItShowedBefore() throws Exception {
+        setVerses();
+        db.saveNote(35, "Later");
+        db.setMark("36", 2);
+        Class<?>[] screens = {KilledSusten.class, FavoritesActivity.class, MarkedVersesActivity.class};
+        String copy = app.getString(R.string.uconceFsbch);
+        for (Class<?> screen : screens) {
+            ListView l = list(Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup().get(), 2);
+            View row = l.getChildAt(1);
+            assertTrue(titles(row).contains(copy));
+            assertSame(row, l.getAdapter().getView(2, row, l));
+            assertFalse(screen.getName(), titles(row).contains(copy));
+        }
     }
 
     /** Each list's options menu leads to the other screens and hides its own entry. */
