@@ -239,7 +239,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
      * onCreateContextMenu also compares a row background with it to tell marked rows from unmarked
      * ones.
      */
-    private int markColor;
+    private int plainColor;
     private int highlightColor;
     private int secondaryTextColor;
     private int commentColor;
@@ -553,40 +553,37 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
      * preferences, then builds a new adapter and repeats the query. A value other than 1 to 3
      * changes nothing but still rebuilds and reloads the list.
      */
-    private void toggleSection(int iOpt) {
+    private void toggleSection(int section) {
 
         // Hides the search empty view so the reloaded list is not covered.
         emptyView.setVisibility(View.GONE);
-        MenuItem item1 = null, item2 = null, item3 = null;
+        MenuItem commentsItem = null, notesItem = null, numbersItem = null;
         // optionsMenu is null until onCreateOptionsMenu has run, so the menu titles are updated
         // only when the menu exists.
         if (optionsMenu != null) {
-            item1 = optionsMenu.findItem(R.id.comen);
-            item2 = optionsMenu.findItem(R.id.note);
-            item3 = optionsMenu.findItem(R.id.numbers);
+            commentsItem = optionsMenu.findItem(R.id.comen);
+            notesItem = optionsMenu.findItem(R.id.note);
+            numbersItem = optionsMenu.findItem(R.id.numbers);
         }
 
-        SharedPreferences.Editor edit2;
-        switch (iOpt) {
+        SharedPreferences.Editor editor;
+        switch (section) {
             case 1:
-                Resources resources;
                 if (showComments) {
                     showComments = false;
                     commentsIcon.setColorFilter(getResources().getColor(R.color.yresurrCorne));
-                    if (item1 != null) {
-                        resources = getResources();
-                        item1.setTitle(resources.getString(R.string.kufepqGarment));
+                    if (commentsItem != null) {
+                        commentsItem.setTitle(getResources().getString(R.string.kufepqGarment));
                     }
                 } else {
                     showComments = true;
                     commentsIcon.setColorFilter(getResources().getColor(R.color.dtramplSimons));
-                    if (item1 != null) {
-                        resources = getResources();
-                        item1.setTitle(resources.getString(R.string.vcaptaCause));
+                    if (commentsItem != null) {
+                        commentsItem.setTitle(getResources().getString(R.string.vcaptaCause));
                     }
                 }
-                edit2 = prefs.edit();
-                edit2.putBoolean("showComments", showComments).apply();
+                editor = prefs.edit();
+                editor.putBoolean("showComments", showComments).apply();
                 break;
             case 2:
 
@@ -603,41 +600,37 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     if (showNotes) {
                         showNotes = false;
                         notesIcon.setColorFilter(getResources().getColor(R.color.yresurrCorne));
-                        if (item2 != null) {
-                            resources = getResources();
-                            item2.setTitle(resources.getString(R.string.gkferdThyself));
+                        if (notesItem != null) {
+                            notesItem.setTitle(getResources().getString(R.string.gkferdThyself));
                         }
                     } else {
                         showNotes = true;
                         notesIcon.setColorFilter(getResources().getColor(R.color.dtramplSimons));
-                        if (item2 != null) {
-                            resources = getResources();
-                            item2.setTitle(resources.getString(R.string.gobtainDanc));
+                        if (notesItem != null) {
+                            notesItem.setTitle(getResources().getString(R.string.gobtainDanc));
                         }
                     }
 
-                    edit2 = prefs.edit();
-                    edit2.putBoolean("showNotes", showNotes).apply();
+                    editor = prefs.edit();
+                    editor.putBoolean("showNotes", showNotes).apply();
                 }
                 break;
             case 3:
                 if (showNumbers) {
                     showNumbers = false;
                     numbersIcon.setColorFilter(getResources().getColor(R.color.yresurrCorne));
-                    if (item3 != null) {
-                        resources = getResources();
-                        item3.setTitle(resources.getString(R.string.tlivetAsses));
+                    if (numbersItem != null) {
+                        numbersItem.setTitle(getResources().getString(R.string.tlivetAsses));
                     }
                 } else {
                     showNumbers = true;
                     numbersIcon.setColorFilter(getResources().getColor(R.color.dtramplSimons));
-                    if (item3 != null) {
-                        resources = getResources();
-                        item3.setTitle(resources.getString(R.string.pdouihGrievo));
+                    if (numbersItem != null) {
+                        numbersItem.setTitle(getResources().getString(R.string.pdouihGrievo));
                     }
                 }
-                edit2 = prefs.edit();
-                edit2.putBoolean("showNumbers", showNumbers).apply();
+                editor = prefs.edit();
+                editor.putBoolean("showNumbers", showNumbers).apply();
                 break;
 
 
@@ -651,8 +644,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         // The new adapter starts without a cursor, so the loader is called again to supply one
         // through onLoadFinished.
         LoaderManager loaderManager = LoaderManager.getInstance(hostActivity);
-        int loaderId = LOADER_QUERY_1;
-        loaderManager.restartLoader(loaderId, null, this);
+        loaderManager.restartLoader(LOADER_QUERY_1, null, this);
 
         // Animates the list over 650 ms while the new rows arrive.
         prefsHelper.animateList(listView, 650);
@@ -718,7 +710,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                             ttsRef.get().setSpeechRate((float) speechRate);
                         }
                         // Stored voice: name;lang_country;quality;latency;network;[features]
-                        if (Build.VERSION.SDK_INT >= 21 && audioVoices != null
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && audioVoices != null
                                 && audioVoices.contains(";") && audioVoices.length() > 1) {
                             String[] voiceParts = audioVoices.split(";");
                             if (voiceParts.length > 1) {
@@ -1142,7 +1134,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
      * section heading and a short pause. It returns early with the error toast when the engine is
      * not ready or a search is active, because the cursor would then hold search results.
      */
-    private void speakChapter(Cursor c2) {
+    private void speakChapter(Cursor cursor) {
 
         // Logged before the readiness check, so refused attempts are counted too.
         if (analytics != null)
@@ -1162,7 +1154,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
                     // Chapter verses use "Chapter", the title uses "Header" and pauses use
                     // "Silence"; onDone counts only the completed verses toward ttsPosition.
-                    final HashMap<String, String> params2 = utteranceParams("Chapter");
+                    final HashMap<String, String> paramsChapter = utteranceParams("Chapter");
                     final HashMap<String, String> paramsHeader = utteranceParams("Header");
                     final HashMap<String, String> paramsSilence = utteranceParams("Silence");
 
@@ -1191,21 +1183,21 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
                     // A missing or closed cursor still leaves the title queued but reads no
                     // verses.
-                    if (c2 == null || c2.isClosed())
+                    if (cursor == null || cursor.isClosed())
                         return;
 
                     // Saved for onDone, which compares ttsPosition with it to detect the end.
-                    cursorCount = c2.getCount();
+                    cursorCount = cursor.getCount();
 
                     // Starts from the saved row; a position past the end makes moveToPosition
                     // return false and no verse is queued.
-                    if (c2.moveToPosition(ttsPosition)) {
+                    if (cursor.moveToPosition(ttsPosition)) {
 
                         do {
 
                             // The verse number column must hold an integer string, otherwise
                             // parseInt throws and nothing below catches it.
-                            int num = Integer.parseInt(c2.getString(c2.getColumnIndexOrThrow("numero")));
+                            int num = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("numero")));
 
                             // Section heading of the verse
                             entry = database.getHeading(bookKey, chapterNumber, num);
@@ -1217,17 +1209,17 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                                 ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, paramsSilence);
                             }
 
-                            String txt = c2.getString(c2.getColumnIndexOrThrow("texto"));
+                            String txt = cursor.getString(cursor.getColumnIndexOrThrow("texto"));
 
                             // Empty verse text is skipped, so its 800 ms pause is skipped as well.
                             if (!(txt == null || txt.equals(""))) {
-                                ttsRef.get().speak(txt, TextToSpeech.QUEUE_ADD, params2);
+                                ttsRef.get().speak(txt, TextToSpeech.QUEUE_ADD, paramsChapter);
                                 ttsRef.get().playSilence(800, TextToSpeech.QUEUE_ADD, paramsSilence);
                             }
-                        } while (c2.moveToNext());
+                        } while (cursor.moveToNext());
                     }
 
-                    ttsRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, params2);
+                    ttsRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, paramsChapter);
                 }
             }
         } catch (Resources.NotFoundException ex) {
@@ -1264,35 +1256,35 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 TextView txtNoteView = rowHolder.note;
                 TextView label = rowHolder.heading;
 
-                ImageView ivExtras = rowHolder.menuIcon;
+                ImageView menuIcon = rowHolder.menuIcon;
                 ImageView shareIcon = rowHolder.shareIcon;
 
-                String firstTextValue = String.valueOf(verse.getText());
+                String rawText = String.valueOf(verse.getText());
                 // The stored verse text may contain HTML, so the text the base adapter bound is
                 // read back and parsed into styled text.
-                verse.setText(Html.fromHtml(firstTextValue));
+                verse.setText(Html.fromHtml(rawText));
 
-                ivExtras.setColorFilter(baseContext.getResources().getColor(R.color.dtramplSimons));
+                menuIcon.setColorFilter(baseContext.getResources().getColor(R.color.dtramplSimons));
                 shareIcon.setColorFilter(baseContext.getResources().getColor(R.color.jaxseDsco));
 
                 // "mark" holds the mark index as a string, "0" meaning unmarked; "bis" equal to
                 // "1" selects italics below.
-                String whatExc = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
-                String boldFace = currentCursor.getString(currentCursor.getColumnIndexOrThrow("bis"));
+                String mark = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
+                String bis = currentCursor.getString(currentCursor.getColumnIndexOrThrow("bis"));
                 // The verse number is read back from the bound number view, so that column must
                 // hold digits.
                 final int verseVal = Integer.parseInt(ordinal.getText().toString());
                 // The row id is what the note dialog receives for this verse.
-                final int iVerse = (int) cursorAdapter.getItemId(position);
+                final int rowId = (int) cursorAdapter.getItemId(position);
 
                 // A string resource of "1" turns headings on for this build; any other value hides
                 // them for every row.
-                String firstTab = baseContext.getResources().getString(R.string.rfriendsGroun);
+                String headingSwitch = baseContext.getResources().getString(R.string.rfriendsGroun);
 
-                final String textBinding = firstTextValue;
+                final String textBinding = rawText;
 
                 // Section headings
-                if (firstTab.equals("1")) {
+                if (headingSwitch.equals("1")) {
 
                     // A non-null heading is shown even when empty; a null heading hides the label.
                     String entry = database.getHeading(bookKey, chapterNumber, verseVal);
@@ -1307,11 +1299,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     label.setVisibility(View.GONE);
                 }
 
-                String secondTab = baseContext.getResources().getString(R.string.cwatchBoards);
+                String commentSwitch = baseContext.getResources().getString(R.string.cwatchBoards);
                 // Comments show only when the resource switch is "1", the flag captured by this
                 // adapter is on, and a comment exists while the live showComments field is also
                 // on.
-                if (!secondTab.equals("1") || !commentsDisplayed) {
+                if (!commentSwitch.equals("1") || !commentsDisplayed) {
 
                     txtCommentView.setVisibility(View.GONE);
 
@@ -1322,9 +1314,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
                     // The comment text is HTML, and the clickable movement method set above makes
                     // links in it respond to taps.
-                    final String entry1 = database.getComment(bookKey, verseVal, chapterNumber);
+                    final String comment = database.getComment(bookKey, verseVal, chapterNumber);
 
-                    if (entry1 == null || !showComments) {
+                    if (comment == null || !showComments) {
 
                         txtCommentView.setVisibility(View.GONE);
                         txtCommentView.setText("");
@@ -1332,14 +1324,14 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     } else {
 
                         txtCommentView.setVisibility(View.VISIBLE);
-                        txtCommentView.setText(Html.fromHtml(entry1));
+                        txtCommentView.setText(Html.fromHtml(comment));
 
                     }
 
                 }
 
-                final String thirdTab = baseContext.getResources().getString(R.string.irehobLatter);
-                if (!thirdTab.equals("1") || !notesDisplayed) {
+                final String noteSwitch = baseContext.getResources().getString(R.string.irehobLatter);
+                if (!noteSwitch.equals("1") || !notesDisplayed) {
 
                     txtNoteView.setVisibility(View.GONE);
 
@@ -1347,9 +1339,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
                     // Notes follow the same three-part rule as comments, with their own resource
                     // switch and flags.
-                    final String entry2 = database.getNote(bookKey, verseVal, chapterNumber);
+                    final String note = database.getNote(bookKey, verseVal, chapterNumber);
 
-                    if (entry2 == null || !showNotes) {
+                    if (note == null || !showNotes) {
 
                         txtNoteView.setVisibility(View.GONE);
                         txtNoteView.setText("");
@@ -1359,7 +1351,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                         txtNoteView.setVisibility(View.VISIBLE);
 
                         // The stored note is "text|date", display only the text
-                        String[] memoString = entry2.split("\\|");
+                        String[] memoString = note.split("\\|");
                         // "|" is a regex metacharacter, hence the escaped split; for example "Read
                         // again|stamp" displays "Read again". Text without a "|" shows in full.
                         String memoText = memoString[0];
@@ -1370,37 +1362,37 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 }
 
                 // Highlight the daily verse if it has no mark
-                if (dailyFlag == 1 && verseVal == verseNumber && whatExc.equals("0")) {
+                if (dailyFlag == 1 && verseVal == verseNumber && mark.equals("0")) {
                     // The daily verse, when unmarked, swaps the normal colours: text colour as
-                    // background, mark colour as text, highlight colour for number, icons and
+                    // background, plain colour as text, highlight colour for number, icons and
                     // heading.
                     view.setBackgroundColor(textColor);
-                    verse.setTextColor(markColor);
+                    verse.setTextColor(plainColor);
                     ordinal.setTextColor(highlightColor);
-                    ivExtras.setColorFilter(highlightColor);
+                    menuIcon.setColorFilter(highlightColor);
                     label.setTextColor(highlightColor);
                     shareIcon.setColorFilter(baseContext.getResources().getColor(R.color.runwallAhasue));
                 } else {
 
                     // Starts from the plain scheme, then replaces the background if the verse has
                     // a mark or is the target verse.
-                    view.setBackgroundColor(markColor);
+                    view.setBackgroundColor(plainColor);
                     verse.setTextColor(secondaryTextColor);
                     ordinal.setTextColor(textColor);
-                    ivExtras.setColorFilter(textColor);
+                    menuIcon.setColorFilter(textColor);
                     label.setTextColor(commentColor);
                     shareIcon.setColorFilter(baseContext.getResources().getColor(R.color.jaxseDsco));
 
-                    // whatExc must be numeric; a non-numeric mark throws here before the
+                    // mark must be numeric; a non-numeric mark throws here before the
                     // comparison below.
-                    int iMark = Integer.parseInt(whatExc);
+                    int markIndex = Integer.parseInt(mark);
 
                     // If the verse has a mark, use its color
-                    if (!whatExc.equals("0")) {
+                    if (!mark.equals("0")) {
 
                         // The colour for the mark index is looked up through
                         // prefsHelper.getMarkKey and prefsHelper.getMarkColor.
-                        view.setBackgroundColor(prefsHelper.getMarkColor(baseContext, prefsHelper.getMarkKey(iMark)));
+                        view.setBackgroundColor(prefsHelper.getMarkColor(baseContext, prefsHelper.getMarkKey(markIndex)));
 
                         // Night mode: increase contrast
                         if (modType == 2) {
@@ -1409,7 +1401,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                             // icon colours so they stay readable on the mark background.
                             label.setTextColor(baseContext.getResources().getColor(R.color.aclothReven));
                             shareIcon.setColorFilter(baseContext.getResources().getColor(R.color.nduysForga));
-                            ivExtras.setColorFilter(baseContext.getResources().getColor(R.color.aclothReven));
+                            menuIcon.setColorFilter(baseContext.getResources().getColor(R.color.aclothReven));
                             ordinal.setTextColor(baseContext.getResources().getColor(R.color.aclothReven));
 
                         }
@@ -1418,7 +1410,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
                         // The verse named by the "Ver" extra gets its own background when
                         // unmarked; other unmarked rows keep the plain background.
-                        view.setBackgroundColor(verseVal == verseNumber ? getResources().getColor(R.color.efxgaePrayin) : markColor);
+                        view.setBackgroundColor(verseVal == verseNumber ? getResources().getColor(R.color.efxgaePrayin) : plainColor);
 
                     }
 
@@ -1426,7 +1418,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
                 // A bis value of "1" shows the verse in italics; every other value resets the
                 // typeface, which matters because row views are reused.
-                if (boldFace.equals("1"))
+                if (bis.equals("1"))
                     verse.setTypeface(null, Typeface.ITALIC);
                 else
                     verse.setTypeface(null, Typeface.NORMAL);
@@ -1449,7 +1441,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     public void onClick(View v) {
 
                         // Display note manager with daily flag = 0
-                        NoteManager.INSTANCE.show(baseContext, iVerse, 0);
+                        NoteManager.INSTANCE.show(baseContext, rowId, 0);
                         noteOpened = true;
 
                     }
@@ -1457,7 +1449,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
                 // The menu icon opens the same context menu as a long press, since the list was
                 // registered for context menus in onCreate.
-                ivExtras.setOnClickListener(new View.OnClickListener() {
+                menuIcon.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
@@ -1506,12 +1498,12 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     }
 
     // Speak out one verse with the chapter title
-    public void speakVerse(String txtVer, String txtChapter) {
+    public void speakVerse(String verseText, String verseNumberText) {
 
         // Reads one verse: the book, chapter and verse number as a title, one second of silence,
         // the section heading if there is one, then the verse text tagged "Verse", so onDone
-        // resets ttsPosition afterwards. The second parameter holds the verse number despite its
-        // name, and must parse as an integer for the heading lookup.
+        // resets ttsPosition afterwards. The second parameter holds the verse number, and must
+        // parse as an integer for the heading lookup.
         if (ttsReady && !searching && ttsRef != null && ttsRef.get() != null) {
 
             try {
@@ -1532,7 +1524,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 soundIcon.setColorFilter(getResources().getColor(R.color.nduysForga));
 
                 // Read the chapter name, followed by 1s of silence
-                ttsRef.get().speak(this.bookName + " " + this.chapterNumber + " " + txtChapter,
+                ttsRef.get().speak(this.bookName + " " + this.chapterNumber + " " + verseNumberText,
                         TextToSpeech.QUEUE_ADD, paramsHeader
                 );
 
@@ -1540,7 +1532,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, paramsSilence);
 
                 // Read the section heading
-                String entry = database.getHeading(bookKey, chapterNumber, Integer.parseInt(txtChapter));
+                String entry = database.getHeading(bookKey, chapterNumber, Integer.parseInt(verseNumberText));
 
                 // Same heading rule as in speakChapter: skipped when null or empty, otherwise
                 // followed by 900 ms of silence.
@@ -1552,7 +1544,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 }
 
                 // Queued last, so its completion marks the end of the single-verse reading.
-                ttsRef.get().speak(txtVer,
+                ttsRef.get().speak(verseText,
                         TextToSpeech.QUEUE_ADD, paramsEnd
                 );
 
@@ -1574,18 +1566,18 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
      * when the cursor is unusable, so the loading screen never stays up.
      */
     @Override
-    public void onLoadFinished(Loader<Cursor> loader, Cursor c2) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 
         // Hide loading icon progress bar
         loadingContainer.setVisibility(View.INVISIBLE);
 
-        if (c2 == null || c2.isClosed())
+        if (cursor == null || cursor.isClosed())
             return;
         // Positions the cursor on the first row before the adapter takes it.
-        c2.moveToFirst();
+        cursor.moveToFirst();
         // swapCursor returns the old cursor without closing it; the loader manages the cursors it
         // delivered.
-        cursorAdapter.swapCursor(c2);
+        cursorAdapter.swapCursor(cursor);
 
     }
 
@@ -1616,33 +1608,33 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 // example book 5 chapter 1 leads to book 4 at chapter database.getChapterCount(4).
                 if (this.chapterNumber == 1) {
 
-                    int bookNum2;
-                    bookNum2 = this.bookNumber - 1;
+                    int prevBook;
+                    prevBook = this.bookNumber - 1;
                     // Book 1 chapter 1 has nothing before it, so the switch ends and the screen
                     // stays.
-                    if (bookNum2 == 0)
+                    if (prevBook == 0)
                         break;
-                    String bookName2;
-                    bookName2 = database.getBookName(bookNum2);
+                    String prevBookName;
+                    prevBookName = database.getBookName(prevBook);
 
-                    int chapterCount2;
-                    chapterCount2 = database.getChapterCount(bookNum2);
+                    int prevChapterCount;
+                    prevChapterCount = database.getChapterCount(prevBook);
 
                     // Save last book+chapter
-                    SharedPreferences.Editor edit2 = prefs.edit();
+                    SharedPreferences.Editor editor = prefs.edit();
                     // Saves the previous book's last chapter as its last read chapter, under that
                     // book's own name.
-                    edit2.putString("last" + bookName2, String.valueOf(chapterCount2));
-                    edit2.apply();
+                    editor.putString("last" + prevBookName, String.valueOf(prevChapterCount));
+                    editor.apply();
 
                     // Open the last chapter of the previous book
                     myIntent = new Intent(this, ChapterActivity.class);
                     // "Chap" and "ChapQuant" are both the chapter count, because the target is the
                     // book's last chapter.
-                    myIntent.putExtra("Book", bookNum2);
-                    myIntent.putExtra("Chap", chapterCount2);
-                    myIntent.putExtra("ChapQuant", chapterCount2);
-                    myIntent.putExtra("BookName", bookName2);
+                    myIntent.putExtra("Book", prevBook);
+                    myIntent.putExtra("Chap", prevChapterCount);
+                    myIntent.putExtra("ChapQuant", prevChapterCount);
+                    myIntent.putExtra("BookName", prevBookName);
                     myIntent.putExtra("twoundOtvhm", "Verse");
 
                     // Dismiss the daily one
@@ -1655,10 +1647,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 } else {
 
                     // Save last chapter
-                    SharedPreferences.Editor edit4 = prefs.edit();
+                    SharedPreferences.Editor editor = prefs.edit();
                     // Within a book, for example chapter 3 saves "2" and opens chapter 2.
-                    edit4.putString("last" + this.bookName, String.valueOf(this.chapterNumber - 1));
-                    edit4.apply();
+                    editor.putString("last" + this.bookName, String.valueOf(this.chapterNumber - 1));
+                    editor.apply();
 
                     // Open the previous chapter
                     myIntent = new Intent(this, ChapterActivity.class);
@@ -1688,9 +1680,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 if (this.chapterNumber != this.chapterCount) {
 
                     // Not the last chapter, so the next chapter of this book is saved and opened.
-                    SharedPreferences.Editor edit2 = prefs.edit();
-                    edit2.putString("last" + this.bookName, String.valueOf(this.chapterNumber + 1));
-                    edit2.apply();
+                    SharedPreferences.Editor editor = prefs.edit();
+                    editor.putString("last" + this.bookName, String.valueOf(this.chapterNumber + 1));
+                    editor.apply();
 
                     myIntent = new Intent(this, ChapterActivity.class);
                     myIntent.putExtra("Book", this.bookNumber);
@@ -1708,26 +1700,26 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
                 } else {
 
-                    int bookPlus1;
-                    bookPlus1 = this.bookNumber + 1;
+                    int nextBook;
+                    nextBook = this.bookNumber + 1;
 
                     // If it's not the last book, open its first chapter
-                    if (bookPlus1 <= this.bookTotal) {
+                    if (nextBook <= this.bookTotal) {
 
                         // From the last chapter, the first chapter of the next book opens,
                         // provided bookTotal allows it; with bookTotal 0 from preferences, nothing
                         // opens.
-                        String nextBookName = database.getBookName(bookPlus1);
+                        String nextBookName = database.getBookName(nextBook);
 
-                        int maxChaptersNext = database.getChapterCount(bookPlus1);
+                        int maxChaptersNext = database.getChapterCount(nextBook);
 
-                        SharedPreferences.Editor edit3 = prefs.edit();
+                        SharedPreferences.Editor editor = prefs.edit();
                         // The new book is saved at chapter 1.
-                        edit3.putString("last" + nextBookName, String.valueOf(1));
-                        edit3.apply();
+                        editor.putString("last" + nextBookName, String.valueOf(1));
+                        editor.apply();
 
                         myIntent = new Intent(this, ChapterActivity.class);
-                        myIntent.putExtra("Book", bookPlus1);
+                        myIntent.putExtra("Book", nextBook);
                         myIntent.putExtra("Chap", 1);
                         myIntent.putExtra("ChapQuant", maxChaptersNext);
                         myIntent.putExtra("BookName", nextBookName);
@@ -1763,7 +1755,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 editor.putString("ver_text", verseText);
                 editor.apply();
                 // API 21 and later get one sheet layout, older versions another.
-                int layoutId = Build.VERSION.SDK_INT >= 21 ? R.layout.wicked_saying
+                int layoutId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.layout.wicked_saying
                         : R.layout.branch_judgm;
                 View sheetView = getLayoutInflater().inflate(layoutId, null);
                 bottomSheet = new BottomSheetDialog(ChapterActivity.this);
@@ -1812,8 +1804,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             searching = false;
 
             LoaderManager loaderManager = LoaderManager.getInstance(hostActivity);
-            int loaderId = LOADER_QUERY_1;
-            loaderManager.restartLoader(loaderId, null, this);
+            loaderManager.restartLoader(LOADER_QUERY_1, null, this);
 
         } else {
 
@@ -1976,10 +1967,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         // The menu info belongs to the list because onCreate registered the list for context
         // menus.
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        final int i = info.position;
+        final int position = info.position;
 
         // Moved to the pressed row here, so the mark lookup below reads that verse.
-        currentCursor = (Cursor) cursorAdapter.getItem(i);
+        currentCursor = (Cursor) cursorAdapter.getItem(position);
 
         // An empty or missing cursor leaves nothing to act on, so the superclass handles the item.
         if (currentCursor == null || currentCursor.getCount() == 0)
@@ -1987,9 +1978,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
         // Row roots are LinearLayouts in the adapter's layout, and the ViewHolder sits on the
         // root's tag.
-        LinearLayout theTextView = (LinearLayout) info.targetView;
+        LinearLayout rowView = (LinearLayout) info.targetView;
 
-        VerseAdapter.ViewHolder rowHolder = (VerseAdapter.ViewHolder) theTextView.getTag();
+        VerseAdapter.ViewHolder rowHolder = (VerseAdapter.ViewHolder) rowView.getTag();
 
         final TextView ordinal = rowHolder.number;
         TextView verse = rowHolder.verse;
@@ -2026,12 +2017,12 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 verseText
         );
 
-        Intent mySubActivity;
+        Intent shareIntent;
         // Each branch compares with one menu item id; 7777 is the note-copy item added in
         // onCreateContextMenu.
-        int verse1 = item.getItemId();
+        int itemId = item.getItemId();
 
-        if (verse1 == R.id.fav) {
+        if (itemId == R.id.fav) {
 
             if (analytics != null)
                 analytics.logEvent(baseContext, "Chapter", "Menu", "Favorites");
@@ -2046,7 +2037,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             LoaderManager loaderManager = LoaderManager.getInstance(hostActivity);
             loaderManager.restartLoader(LOADER_QUERY_1, null, this);
 
-        } else if (verse1 == R.id.mark) {
+        } else if (itemId == R.id.mark) {
 
             if (analytics != null)
                 analytics.logEvent(baseContext, "Chapter", "Menu", "Mark");
@@ -2054,17 +2045,17 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             // The row's background colour becomes the start of the animation or the prior colour
             // stored for the sheet; this cast needs a plain colour background, which getView
             // always sets.
-            int verseColor = ((ColorDrawable) theTextView.getBackground()).getColor();
+            int verseColor = ((ColorDrawable) rowView.getBackground()).getColor();
 
             // Reads the mark of the long-pressed row.
-            String bis = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
+            String mark = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
 
             // If the verse has no mark
-            if (bis.equals("0")) {
+            if (mark.equals("0")) {
 
                 // An unmarked verse opens the colour sheet; the mark is written later in
                 // thopePromi.
-                showColorSheet(selectedVerseId, i, verseColor, verseId, verseText);
+                showColorSheet(selectedVerseId, position, verseColor, verseId, verseText);
 
             } else {
 
@@ -2072,7 +2063,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 // plain colour over 300 ms.
                 database.setMark(selectedVerseId, 0);
 
-                prefsHelper.animateBackground(baseContext, theTextView, verseColor, markColor, 300, 0);
+                prefsHelper.animateBackground(baseContext, rowView, verseColor, plainColor, 300, 0);
 
                 prefsHelper.showNotice(baseContext, rootView, String.valueOf(getResources().getText(R.string.wwrathReprov)), "SHORT", 3);
 
@@ -2081,7 +2072,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             LoaderManager loaderManager = LoaderManager.getInstance(hostActivity);
             loaderManager.restartLoader(LOADER_QUERY_1, null, this);
 
-        } else if (verse1 == R.id.listen) {
+        } else if (itemId == R.id.listen) {
 
             if (analytics != null)
                 analytics.logEvent(baseContext, "Chapter", "Menu", "Listen");
@@ -2097,7 +2088,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             else
                 startSpeech(2, verseText, verseId);
 
-        } else if (verse1 == R.id.note) {
+        } else if (itemId == R.id.note) {
 
             // Display note manager
             if (analytics != null)
@@ -2107,21 +2098,20 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             NoteManager.INSTANCE.show(baseContext, Integer.parseInt(selectedVerseId), 0);
             noteOpened = true;
 
-        } else if (verse1 == 7777) {
+        } else if (itemId == 7777) {
             // Copy the note
 
-            ClipboardManager clipboard2 = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             // noteText is the displayed note, already stripped of its "|" suffix by getView.
-            String noteString = noteText;
-            if (clipboard2 != null) {
+            if (clipboard != null) {
 
-                ClipData clip2 = ClipData.newPlainText(getResources().getText(R.string.app_name), noteString);
-                clipboard2.setPrimaryClip(clip2);
+                ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), noteText);
+                clipboard.setPrimaryClip(clip);
                 prefsHelper.showNotice(baseContext, rootView, String.valueOf(getResources().getText(R.string.ciniquitWqivt)), "SHORT", 0);
 
             }
 
-        } else if (verse1 == R.id.whats) {
+        } else if (itemId == R.id.whats) {
 
             // If Whatsapp is installed
             if (prefsHelper.isWhatsappInstalled(baseContext)) {
@@ -2148,23 +2138,23 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
             }
 
-        } else if (verse1 == R.id.share) {
+        } else if (itemId == R.id.share) {
 
             if (analytics != null)
                 analytics.logEvent(baseContext, "Chapter", "Menu", "Share");
 
             // Generic share with a chooser, using the "Other" share text and a subject from
             // resources.
-            mySubActivity = new Intent();
-            mySubActivity.setAction(Intent.ACTION_SEND);
-            mySubActivity.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.iunpunisDvn));
-            mySubActivity.putExtra(Intent.EXTRA_TEXT, other);
-            mySubActivity.setType("text/plain");
-            startActivity(Intent.createChooser(mySubActivity,
+            shareIntent = new Intent();
+            shareIntent.setAction(Intent.ACTION_SEND);
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.iunpunisDvn));
+            shareIntent.putExtra(Intent.EXTRA_TEXT, other);
+            shareIntent.setType("text/plain");
+            startActivity(Intent.createChooser(shareIntent,
                     getResources().getString(R.string.vdevilRaise)
             ));
 
-        } else if (verse1 == R.id.face) {
+        } else if (itemId == R.id.face) {
 
             if (analytics != null)
                 analytics.logEvent(baseContext, "Chapter", "Menu", "Facebook");
@@ -2179,7 +2169,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
             shareDialog.show(shareLinkContent);
 
-        } else if (verse1 == R.id.copy) {
+        } else if (itemId == R.id.copy) {
 
             if (analytics != null)
                 analytics.logEvent(baseContext, "Chapter", "Menu", "Copy");
@@ -2192,7 +2182,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 prefsHelper.showNotice(baseContext, rootView, String.valueOf(getResources().getText(R.string.ciniquitWqivt)), "SHORT", 0);
             }
 
-        } else if (verse1 == R.id.copycom) {
+        } else if (itemId == R.id.copycom) {
 
             if (analytics != null)
                 analytics.logEvent(baseContext, "Chapter", "Menu", "Copy commentary");
@@ -2209,7 +2199,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
             }
 
-        } else if (verse1 == R.id.share_as_img) {
+        } else if (itemId == R.id.share_as_img) {
 
             if (analytics != null)
                 analytics.logEvent(baseContext, "Chapter", "Menu", "Share with img");
@@ -2332,8 +2322,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         // native, 3 web banner, 4 AdMob banner. Other values load nothing.
         if (prefsHelper.areAdsEnabled(baseContext) && !noBanner && !isPurchased) {
 
-            int randomMod = prefsHelper.getAdType(this);
-            switch (randomMod) {
+            int adType = prefsHelper.getAdType(this);
+            switch (adType) {
 
                 case 0:
 
@@ -2379,7 +2369,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         }
 
         // Row colours are resolved once here and shared with the adapter.
-        markColor = getResources().getColor(R.color.emcjgnMxehi);
+        plainColor = getResources().getColor(R.color.emcjgnMxehi);
         secondaryTextColor = getResources().getColor(R.color.nduysForga);
 
         textColor = getResources().getColor(R.color.dtramplSimons);
@@ -2419,15 +2409,15 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             // Opened from the daily verse: save the last chapter and clear the notification
             if (this.dailyFlag == 1) {
 
-                SharedPreferences.Editor edit2;
+                SharedPreferences.Editor editor;
 
                 // A daily-verse entry saves the chapter as last read for its book and records the
                 // book.
-                edit2 = prefs.edit();
-                edit2.putString("last" + this.bookName, String.valueOf(this.chapterNumber));
-                edit2.putInt("lastBook", this.bookNumber);
+                editor = prefs.edit();
+                editor.putString("last" + this.bookName, String.valueOf(this.chapterNumber));
+                editor.putInt("lastBook", this.bookNumber);
 
-                edit2.apply();
+                editor.apply();
 
                 // Clears the notification posted under this id once the verse is shown.
                 final NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -2471,19 +2461,17 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         listView.setEmptyView(progressBar);
 
         // The spinner is 100 by 100 pixels and centred in the overlay.
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(100, 100);
-        params2.addRule(RelativeLayout.CENTER_IN_PARENT);
+        RelativeLayout.LayoutParams centerParams = new RelativeLayout.LayoutParams(100, 100);
+        centerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-        loadingContainer.addView(progressBar, params2);
+        loadingContainer.addView(progressBar, centerParams);
 
         // Added to the content frame, so it covers the list and bars.
         rootView.addView(loadingContainer);
 
         LoaderManager loaderManager = LoaderManager.getInstance(hostActivity);
 
-        int loaderId = LOADER_QUERY_1;
-        Bundle loaderArgs = null;
-        loaderManager.initLoader(loaderId, loaderArgs, this).forceLoad();
+        loaderManager.initLoader(LOADER_QUERY_1, null, this).forceLoad();
 
         // The title reads book name, a space, then chapter number, for example "Genesis 3".
         String chapterNumberLabel = MessageFormat.format("{0} {1}", this.bookName, this.chapterNumber);
@@ -2698,7 +2686,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> parent, final View theTextView, final int position, long id) {
+            public void onItemClick(AdapterView<?> parent, final View rowView, final int position, long id) {
 
                 // Tapping a row toggles its mark: an unmarked verse opens the colour sheet, a
                 // marked one has its mark cleared with an animation back to the plain colour. The
@@ -2707,42 +2695,42 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
                 if (currentCursor != null) {
 
-                    VerseAdapter.ViewHolder rowHolder = (VerseAdapter.ViewHolder) theTextView.getTag();
+                    VerseAdapter.ViewHolder rowHolder = (VerseAdapter.ViewHolder) rowView.getTag();
 
                     TextView verse = rowHolder.verse;
 
                     String selectedVerseText = String.valueOf(verse.getText());
 
                     TextView ordinal = rowHolder.number;
-                    String verseHolder = String.valueOf(ordinal.getText());
+                    String verseNumberText = String.valueOf(ordinal.getText());
 
-                    String verseName = String.valueOf(id);
+                    String selectedVerseId = String.valueOf(id);
 
                     // getItem moved the adapter cursor to this row, so the mark read here belongs
                     // to the tapped verse.
-                    String whatExc = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
+                    String mark = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
 
                     // The current background becomes the prior colour for the sheet or the start
                     // of the clear animation.
-                    int verseColor = ((ColorDrawable) theTextView.getBackground()).getColor();
+                    int verseColor = ((ColorDrawable) rowView.getBackground()).getColor();
 
                     // Only offer the colors if the verse doesn't have a mark yet
-                    if (whatExc.equals("0")) {
+                    if (mark.equals("0")) {
 
-                        showColorSheet(verseName, position, verseColor, verseHolder, selectedVerseText);
+                        showColorSheet(selectedVerseId, position, verseColor, verseNumberText, selectedVerseText);
 
                     } else {
 
                         // The row id is the database verse id; mark 0 means unmarked.
-                        database.setMark(verseName, 0);
+                        database.setMark(selectedVerseId, 0);
 
-                        prefsHelper.animateBackground(baseContext, theTextView, verseColor, markColor, 300, dailyFlag);
+                        prefsHelper.animateBackground(baseContext, rowView, verseColor, plainColor, 300, dailyFlag);
                         prefsHelper.showNotice(baseContext, rootView, String.valueOf(getResources().getText(R.string.wwrathReprov)), "SHORT", 3);
 
                     }
 
                     // Marks the row selected before the reload rebinds the list.
-                    theTextView.setSelected(true);
+                    rowView.setSelected(true);
                     LoaderManager loaderManager = LoaderManager.getInstance(hostActivity);
                     loaderManager.restartLoader(LOADER_QUERY_1, null, ChapterActivity.this);
 
@@ -2757,12 +2745,12 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         cursorAdapter.setFilterQueryProvider(new FilterQueryProvider() {
 
             @Override
-            public Cursor runQuery(CharSequence constraint1) {
+            public Cursor runQuery(CharSequence constraint) {
 
-                if (constraint1 != null && constraint1.length() != 0) {
+                if (constraint != null && constraint.length() != 0) {
 
-                    if (constraint1.length() > 1) {
-                        return database.searchVerses(bookNumber, chapterNumber, constraint1.toString());
+                    if (constraint.length() > 1) {
+                        return database.searchVerses(bookNumber, chapterNumber, constraint.toString());
                     }
 
                     return database.getVerses(bookNumber, chapterNumber);
@@ -2838,9 +2826,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
         // Holds the pressed row and its adapter id; the ViewHolder gives the texts used below.
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        LinearLayout theTextView = (LinearLayout) info.targetView;
+        LinearLayout rowView = (LinearLayout) info.targetView;
 
-        VerseAdapter.ViewHolder rowHolder = (VerseAdapter.ViewHolder) theTextView.getTag();
+        VerseAdapter.ViewHolder rowHolder = (VerseAdapter.ViewHolder) rowView.getTag();
 
         TextView txtCommentView = rowHolder.comment;
         TextView txtNoteView = rowHolder.note;
@@ -2879,8 +2867,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
         // A row whose background equals the plain unmarked colour gets one mark title, any other
         // colour the other; the daily or target verse background therefore counts as marked here.
-        int verseColor = ((ColorDrawable) theTextView.getBackground()).getColor();
-        if (verseColor == markColor)
+        int verseColor = ((ColorDrawable) rowView.getBackground()).getColor();
+        if (verseColor == plainColor)
             markItem.setTitle(getResources().getText(R.string.gahqgcSilver));
         else
             markItem.setTitle(getResources().getText(R.string.knameLettet));
@@ -3251,20 +3239,20 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             dailyVerse = prefsHelper.getStringList(baseContext, "dailyVerse");
             if (dailyVerse.size() > 0) {
 
-                String xChapterCount = dailyVerse.get(0);
+                String dailyChapterCount = dailyVerse.get(0);
                 String dailyVerseText = dailyVerse.get(1);
-                String xBook = dailyVerse.get(2);
-                String xBookName = dailyVerse.get(3);
+                String dailyBook = dailyVerse.get(2);
+                String dailyBookName = dailyVerse.get(3);
                 String dailyVerseNumber = dailyVerse.get(4);
-                String xChapter = dailyVerse.get(5);
+                String dailyChapter = dailyVerse.get(5);
 
                 String dailyLang = dailyVerse.get(7);
 
                 prefsHelper.showVerseImage(
                         baseContext, "Verse",
-                        Integer.parseInt(xChapterCount), dailyVerseText, xBookName,
-                        dailyVerseNumber, Integer.parseInt(xChapter),
-                        Integer.parseInt(xBook), Integer.parseInt(dailyLang)
+                        Integer.parseInt(dailyChapterCount), dailyVerseText, dailyBookName,
+                        dailyVerseNumber, Integer.parseInt(dailyChapter),
+                        Integer.parseInt(dailyBook), Integer.parseInt(dailyLang)
                 );
 
             }
@@ -3313,16 +3301,16 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             // Any value other than 1 switches to 1 and 1 switches to 2; for example, 2 becomes 1
             // and 1 becomes 2.
             if (modType == 2 || modType != 1) {
-                AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 modType = 1;
             } else {
-                AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 modType = 2;
             }
 
-            final SharedPreferences.Editor edit2 = prefs.edit();
+            final SharedPreferences.Editor editor = prefs.edit();
             // Saved before recreating, so onCreate of the new instance reads the new mode.
-            edit2.putInt("modType", modType).apply();
+            editor.putInt("modType", modType).apply();
 
             // Stop the speech before recreating
             if (hostActivity != null) {
@@ -3514,7 +3502,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         int listPosition = prefs.getInt("ver_position_color", 0);
         // The prior colour starts the animation toward the new mark, or is where a refused mark
         // animates back to.
-        int iPrior = prefs.getInt("ver_prior_color", markColor);
+        int iPrior = prefs.getInt("ver_prior_color", plainColor);
 
         // Get listview item by its position
         View verseView = prefsHelper.getViewByPosition(listPosition, listView);
@@ -3659,16 +3647,16 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 analytics.logEvent(baseContext, "Chapter", "Menu", "Share");
 
             // Generic share of the saved verse with a chooser, as in the context menu.
-            Intent mySubActivity1;
-            mySubActivity1 = new Intent();
+            Intent shareIntent;
+            shareIntent = new Intent();
 
-            mySubActivity1.setAction(Intent.ACTION_SEND);
-            mySubActivity1.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.iunpunisDvn));
-            mySubActivity1.putExtra(Intent.EXTRA_TEXT, other);
+            shareIntent.setAction(Intent.ACTION_SEND);
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.iunpunisDvn));
+            shareIntent.putExtra(Intent.EXTRA_TEXT, other);
 
-            mySubActivity1.setType("text/plain");
+            shareIntent.setType("text/plain");
             startActivity(Intent.createChooser(
-                    mySubActivity1, getResources().getString(R.string.vdevilRaise)));
+                    shareIntent, getResources().getString(R.string.vdevilRaise)));
 
         } else if (id == R.id.mrtjpnQpau || id == R.id.txt_img) {
 
@@ -3709,9 +3697,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     public void onLoaderReset(Loader<Cursor> loader) {
 
         if (this.cursorAdapter != null) {
-            Cursor c2 = cursorAdapter.swapCursor(null);
-            if (c2 != null)
-                c2.close();
+            Cursor cursor = cursorAdapter.swapCursor(null);
+            if (cursor != null)
+                cursor.close();
         }
 
     }
