@@ -132,7 +132,7 @@ public class KilledSusten extends BaseActivity implements LoaderManager.LoaderCa
     @Override
     public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Uri uriNota = BibleContentProvider.getInstance().notsUri;
-        return new androidx.loader.content.CursorLoader(this.appContext, uriNota, (String[])null, (String)null, (String[])null, (String)null);
+        return new androidx.loader.content.CursorLoader(this.appContext, uriNota, null, null, null, null);
     }
 
     /**
@@ -162,7 +162,7 @@ public class KilledSusten extends BaseActivity implements LoaderManager.LoaderCa
         if (this.cursor.getCount() != 0 && this.cursor != null) {
             LinearLayout cajaTexto = (LinearLayout)info.targetView;
             VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder)cajaTexto.getTag();
-            TextView numtracon = holder.chapterText;
+            TextView capitulo = holder.chapterText;
             TextView versiculo = holder.verseText;
             TextView comentario = holder.commentText;
             TextView tid_cit = holder.citationText;
@@ -171,11 +171,11 @@ public class KilledSusten extends BaseActivity implements LoaderManager.LoaderCa
             // The adapter's row id of the pressed item. As a string it is the key for toggleFavorite,
             // updateMark and isFavorite, and parsed as an int it is the key for openNote.
             String id = String.valueOf(info.id);
-            final String numcapitulo = String.valueOf(numtracon.getText());
-            String numversiculo1 = String.valueOf(numversiculo.getText());
+            final String numcapitulo = String.valueOf(capitulo.getText());
+            String shownNumber = String.valueOf(numversiculo.getText());
             // getView displays this number as "%s:". The colon is stripped so the value can go to
             // Integer.parseInt later, for example "12:" becomes "12".
-            final String numversiculo2 = numversiculo1.replace(":", "");
+            final String verseNumber = shownNumber.replace(":", "");
             final String texto = String.valueOf(versiculo.getText());
             final String titulo = String.valueOf(nombre_libro.getText());
             String comentario_texto = String.valueOf(comentario.getText());
@@ -183,22 +183,22 @@ public class KilledSusten extends BaseActivity implements LoaderManager.LoaderCa
             // All three share texts are built up front from the same book, numbers and verse text.
             // Each one differs only in its channel tag ("FB", "Other", "WA"), and each is used by
             // a different branch.
-            String elTextoFb = this.prefsHelper.buildShareText(this.appContext, "FB", titulo, numversiculo2, numcapitulo, texto);
-            String elTextoMas = this.prefsHelper.buildShareText(this.appContext, "Other", titulo, numversiculo2, numcapitulo, texto);
-            String elTextoW = this.prefsHelper.buildShareText(this.appContext, "WA", titulo, numversiculo2, numcapitulo, texto);
-            int _id = item.getItemId();
+            String elTextoFb = this.prefsHelper.buildShareText(this.appContext, "FB", titulo, verseNumber, numcapitulo, texto);
+            String elTextoMas = this.prefsHelper.buildShareText(this.appContext, "Other", titulo, verseNumber, numcapitulo, texto);
+            String elTextoW = this.prefsHelper.buildShareText(this.appContext, "WA", titulo, verseNumber, numcapitulo, texto);
+            int itemId = item.getItemId();
             // toggleFavorite only chooses which of two snackbars appears, with style argument 1. The
             // list is then requested again so any change shows.
-            if (_id == study.bible.comentary.R.id.fav) {
+            if (itemId == study.bible.comentary.R.id.fav) {
                 if (this.bibleDb.toggleFavorite(id)) {
                     this.prefsHelper.showSnackbar(this.appContext, this.rootView, String.valueOf(this.getResources().getText(study.bible.comentary.R.string.qfearedDamsel)), "SHORT", 1);
                 } else {
                     this.prefsHelper.showSnackbar(this.appContext, this.rootView, String.valueOf(this.getResources().getText(study.bible.comentary.R.string.qsuddeHswjv)), "SHORT", 1);
                 }
 
-                LoaderManager.getInstance(this.host).restartLoader(112, (Bundle)null, this);
+                LoaderManager.getInstance(this.host).restartLoader(112, null, this);
                 return true;
-            } else if (_id == study.bible.comentary.R.id.share) {
+            } else if (itemId == study.bible.comentary.R.id.share) {
                 // Plain-text SEND through a system chooser, carrying the "Other" share text and a
                 // fixed subject. The same intent is built in thopePromi.
                 Intent intent = new Intent();
@@ -212,7 +212,7 @@ public class KilledSusten extends BaseActivity implements LoaderManager.LoaderCa
                 // Does nothing if isWhatsAppInstalled says no, and an ActivityNotFoundException
                 // from the targeted intent is swallowed. The item still reports the event as
                 // handled in both cases.
-                if (_id == study.bible.comentary.R.id.whats) {
+                if (itemId == study.bible.comentary.R.id.whats) {
                     if (this.prefsHelper.isWhatsAppInstalled(this.appContext)) {
                         try {
                             if (this.analytics != null) {
@@ -230,7 +230,7 @@ public class KilledSusten extends BaseActivity implements LoaderManager.LoaderCa
                     }
 
                     return true;
-                } else if (_id == study.bible.comentary.R.id.face) {
+                } else if (itemId == study.bible.comentary.R.id.face) {
                     if (this.analytics != null) {
                         this.analytics.logEvent(this.appContext, "Chapter", "Menu", "Facebook");
                     }
@@ -242,13 +242,13 @@ public class KilledSusten extends BaseActivity implements LoaderManager.LoaderCa
                     ShareDialog shareDialog = new ShareDialog(this);
                     shareDialog.show(content);
                     return true;
-                } else if (_id == study.bible.comentary.R.id.note) {
+                } else if (itemId == study.bible.comentary.R.id.note) {
                     // Opens the note editor for this verse id with mode 2. needsRefresh is set so
                     // the NoteManager is released when this activity is destroyed.
                     NoteManager.instance.openNote(this.appContext, Integer.parseInt(id), 2);
                     this.needsRefresh = true;
                     return true;
-                } else if (_id == study.bible.comentary.R.id.copy) {
+                } else if (itemId == study.bible.comentary.R.id.copy) {
                     ClipboardManager clipboard = (ClipboardManager)this.getSystemService("clipboard");
                     if (clipboard != null) {
                         ClipData clip = ClipData.newPlainText(this.getResources().getText(study.bible.comentary.R.string.app_name), elTextoMas);
@@ -257,7 +257,7 @@ public class KilledSusten extends BaseActivity implements LoaderManager.LoaderCa
                     }
 
                     return true;
-                } else if (_id == study.bible.comentary.R.id.copycom) {
+                } else if (itemId == study.bible.comentary.R.id.copycom) {
                     // An empty comment copies nothing. onCreateContextMenu already hides this item
                     // in that case, so this check only matters if the menu state and the row
                     // disagree.
@@ -271,7 +271,7 @@ public class KilledSusten extends BaseActivity implements LoaderManager.LoaderCa
                     }
 
                     return true;
-                } else if (_id == 7777) {
+                } else if (itemId == 7777) {
                     // Menu item added in onCreateContextMenu for copying the cross reference
                     ClipboardManager clipboard = (ClipboardManager)this.getSystemService("clipboard");
                     if (clipboard != null) {
@@ -281,22 +281,22 @@ public class KilledSusten extends BaseActivity implements LoaderManager.LoaderCa
                     }
 
                     return true;
-                } else if (_id == study.bible.comentary.R.id.mark) {
+                } else if (itemId == study.bible.comentary.R.id.mark) {
                     // The cast requires the row background to be a ColorDrawable. getView always
                     // gives rows one through setBackgroundColor. The colour is the start point for
                     // the animations.
                     int color = ((ColorDrawable)cajaTexto.getBackground()).getColor();
                     String markColor = this.cursor.getString(this.cursor.getColumnIndexOrThrow("mark"));
                     String libro = this.cursor.getString(this.cursor.getColumnIndexOrThrow("libro"));
-                    final int idx_capitulo = Integer.parseInt(libro);
+                    final int idx_libro = Integer.parseInt(libro);
                     // A "0" mark means the verse is unmarked, so the colour sheet opens. Any other
                     // value clears the mark to 0 and fades the row from its current colour to
                     // defaultColor over 300 ms.
                     if (markColor.equals("0")) {
-                        // Argument order matters: the row's verse-number text goes in as
-                        // _versiculo, the colon-stripped chapter text as _capitulo, and the libro
-                        // column as _id_libro. thopePromi reads them back under those keys.
-                        this.showVerseSheet(id, posicion, color, numcapitulo, texto, titulo, Integer.parseInt(numversiculo2), idx_capitulo);
+                        // Argument order matters: the row's chapter text goes in as _capitulo,
+                        // the colon-stripped verse number as _versiculo, and the libro column as
+                        // _id_libro. thopePromi reads them back under the same keys.
+                        this.showVerseSheet(id, posicion, color, numcapitulo, texto, titulo, Integer.parseInt(verseNumber), idx_libro);
                     } else {
                         this.bibleDb.updateMark(id, 0);
                         this.prefsHelper.animateBackground(this.appContext, cajaTexto, color, this.defaultColor, 300, 0);
@@ -306,21 +306,21 @@ public class KilledSusten extends BaseActivity implements LoaderManager.LoaderCa
                     // Requested for both outcomes. When the sheet is shown, the list is reloaded
                     // before the user has picked a colour, and thopePromi requests it again
                     // afterwards.
-                    LoaderManager.getInstance(this.host).restartLoader(112, (Bundle)null, this);
+                    LoaderManager.getInstance(this.host).restartLoader(112, null, this);
                     return true;
                 } else {
                     // The libro column gives the book number, which is used both for the short
                     // name and as the book argument of the image share. The image size comes from
                     // the user's preference.
-                    if (_id == study.bible.comentary.R.id.share_as_img) {
+                    if (itemId == study.bible.comentary.R.id.share_as_img) {
                         if (this.analytics != null) {
                             this.analytics.logEvent(this.appContext, "Chapter", "Menu", "Share with img");
                         }
 
                         String libro = this.cursor.getString(this.cursor.getColumnIndexOrThrow("libro"));
-                        final int idx_capitulo = Integer.parseInt(libro);
-                        String nombre_corto = this.bibleDb.getBookShortName(idx_capitulo);
-                        this.prefsHelper.shareVerseAsImage(this.appContext, "Verse", nombre_corto, texto, titulo, numcapitulo, Integer.parseInt(numversiculo2), idx_capitulo, this.prefsHelper.getImageSize(this.appContext));
+                        final int idx_libro = Integer.parseInt(libro);
+                        String nombre_corto = this.bibleDb.getBookShortName(idx_libro);
+                        this.prefsHelper.shareVerseAsImage(this.appContext, "Verse", nombre_corto, texto, titulo, numcapitulo, Integer.parseInt(verseNumber), idx_libro, this.prefsHelper.getImageStyle(this.appContext));
                         return true;
                     }
 
@@ -352,7 +352,7 @@ public class KilledSusten extends BaseActivity implements LoaderManager.LoaderCa
             ab.setDisplayShowHomeEnabled(true);
             ab.setDisplayShowTitleEnabled(false);
             LayoutInflater mInflater = LayoutInflater.from(this);
-            View mCustomView = mInflater.inflate(study.bible.comentary.R.layout.theref_remalia, (ViewGroup)null);
+            View mCustomView = mInflater.inflate(study.bible.comentary.R.layout.theref_remalia, null);
             this.titleView = (TextView)mCustomView.findViewById(study.bible.comentary.R.id.hbrethrCompa);
             ab.setCustomView(mCustomView);
             ab.setDisplayShowCustomEnabled(true);
@@ -370,54 +370,54 @@ public class KilledSusten extends BaseActivity implements LoaderManager.LoaderCa
         AppState.savedSetting = this.prefs.getString("xbkmnrEnoug", "DEFAULT");
         // Registers this activity as the callback for id 112. onCreateLoader then builds the query
         // and onLoadFinished receives the rows.
-        LoaderManager.getInstance(this).initLoader(112, (Bundle)null, this).forceLoad();
+        LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
         this.defaultColor = this.getResources().getColor(study.bible.comentary.R.color.emcjgnMxehi);
         this.rootView = (ViewGroup)this.findViewById(android.R.id.content);
-        Bundle extras2 = this.getIntent().getExtras();
-        if (extras2 != null) {
+        Bundle extras = this.getIntent().getExtras();
+        if (extras != null) {
             // A missing "Ver" extra leaves startPosition at 0, and 0 skips the scroll below.
-            this.startPosition = extras2.getInt("Ver");
+            this.startPosition = extras.getInt("Ver");
         }
 
         this.verseList = (ListView)this.findViewById(study.bible.comentary.R.id.nconsumeEndure);
-        // Mode 1 is single choice, so a tapped row can stay checked.
-        this.verseList.setChoiceMode(1);
+        // Single choice, so a tapped row can stay checked.
+        this.verseList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         // Full-size overlay with the row background colour and a 100 by 100 pixel progress bar
-        // centred in it (rule 13 is CENTER_IN_PARENT). It is added to the content root so it
+        // centred in it. It is added to the content root so it
         // covers the list until onLoadFinished hides it.
         this.loadingLayout = new RelativeLayout(this);
         this.loadingLayout.setBackgroundColor(this.getResources().getColor(study.bible.comentary.R.color.emcjgnMxehi));
         ProgressBar progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
-        progressBar.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        progressBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         progressBar.setIndeterminate(true);
         this.verseList.setEmptyView(progressBar);
         android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(100, 100);
-        params.addRule(13);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.loadingLayout.addView(progressBar, params);
         this.rootView.addView(this.loadingLayout);
-        // Title header of 34 sp text (unit 2 is sp) with 15 dp padding on the start, top and
-        // bottom, aligned to the start edge (8388611).
+        // Title header of 34 sp text with 15 dp padding on the start, top and bottom, aligned to
+        // the start edge.
         TextView header = new TextView(this);
         header.setText(this.getResources().getString(study.bible.comentary.R.string.qpublicaAngel));
-        header.setTextSize(2, 34.0F);
+        header.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, 34.0F);
         header.setTextColor(this.getResources().getColor(study.bible.comentary.R.color.dtramplSimons));
         header.setPadding(this.prefsHelper.dpToPx(this.appContext, 15.0F), this.prefsHelper.dpToPx(this.appContext, 15.0F), 0, this.prefsHelper.dpToPx(this.appContext, 15.0F));
-        header.setGravity(8388611);
-        AbsListView.LayoutParams params2 = (AbsListView.LayoutParams)header.getLayoutParams();
-        if (params2 != null) {
-            params2.width = -1;
-            params2.height = -2;
+        header.setGravity(android.view.Gravity.START);
+        AbsListView.LayoutParams headerParams = (AbsListView.LayoutParams)header.getLayoutParams();
+        if (headerParams != null) {
+            headerParams.width = AbsListView.LayoutParams.MATCH_PARENT;
+            headerParams.height = AbsListView.LayoutParams.WRAP_CONTENT;
         } else {
-            params2 = new AbsListView.LayoutParams(-1, -2);
+            headerParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
         }
 
-        header.setLayoutParams(params2);
+        header.setLayoutParams(headerParams);
         // Added as not selectable. Because it takes list position 0, every adapter position is one
         // higher than its cursor row, which is why onContextItemSelected subtracts one.
-        this.verseList.addHeaderView(header, (Object)null, false);
+        this.verseList.addHeaderView(header, null, false);
         // The adapter starts with no cursor and uses the columnNames to viewIds mapping. Its
         // getView override restyles each row after the base class has bound the texts.
-        this.adapter = new VerseCursorAdapter(this, study.bible.comentary.R.layout.ztehf_scatt, (Cursor)null, this.columnNames, this.viewIds, 2, 2) {
+        this.adapter = new VerseCursorAdapter(this, study.bible.comentary.R.layout.ztehf_scatt, null, this.columnNames, this.viewIds, 2, 2) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 // Keeps the shared cursor field pointing at the adapter's cursor. The mark, bis
@@ -426,19 +426,19 @@ public class KilledSusten extends BaseActivity implements LoaderManager.LoaderCa
                 KilledSusten.this.cursor = this.getCursor();
                 View v = super.getView(position, convertView, parent);
                 KilledSusten.this.currentHolder = (VerseCursorAdapter.VerseViewHolder)v.getTag();
-                TextView TVversiculo = KilledSusten.this.currentHolder.verseText;
-                TextView TVnumtraducion = KilledSusten.this.currentHolder.chapterText;
-                TextView TVnumversiculo = KilledSusten.this.currentHolder.numberText;
-                TextView TVnombreLibro = KilledSusten.this.currentHolder.bookNameText;
-                TextView TVcomentario = KilledSusten.this.currentHolder.commentText;
-                TextView TVtid_cit = KilledSusten.this.currentHolder.citationText;
-                ImageView ImgViewMas = KilledSusten.this.currentHolder.moreButton;
-                final ImageView ImgViewShare = KilledSusten.this.currentHolder.shareButton;
-                // These texts are read before TVnumversiculo is reformatted with a colon further
+                TextView verseText = KilledSusten.this.currentHolder.verseText;
+                TextView chapterText = KilledSusten.this.currentHolder.chapterText;
+                TextView numberText = KilledSusten.this.currentHolder.numberText;
+                TextView bookNameText = KilledSusten.this.currentHolder.bookNameText;
+                TextView commentText = KilledSusten.this.currentHolder.commentText;
+                TextView citationText = KilledSusten.this.currentHolder.citationText;
+                ImageView moreButton = KilledSusten.this.currentHolder.moreButton;
+                final ImageView shareButton = KilledSusten.this.currentHolder.shareButton;
+                // These texts are read before numberText is reformatted with a colon further
                 // down. Reading them afterwards would give "12:", and parseInt would fail.
-                final String numversiculo = TVnumversiculo.getText().toString();
-                final String capitulo = TVnumtraducion.getText().toString();
-                final String final_texto = TVversiculo.getText().toString();
+                final String numversiculo = numberText.getText().toString();
+                final String capitulo = chapterText.getText().toString();
+                final String final_texto = verseText.getText().toString();
                 String esMarcado = KilledSusten.this.cursor.getString(KilledSusten.this.cursor.getColumnIndexOrThrow("mark"));
                 String esNegrita = KilledSusten.this.cursor.getString(KilledSusten.this.cursor.getColumnIndexOrThrow("bis"));
                 // The raw verse text is rewritten according to the global savedSetting and then
@@ -446,74 +446,74 @@ public class KilledSusten extends BaseActivity implements LoaderManager.LoaderCa
                 final String txtInicio = KilledSusten.this.prefsHelper.formatVerseText(final_texto, AppState.savedSetting);
                 int idx_verse = Integer.parseInt(numversiculo);
                 int idx_chapter = Integer.parseInt(capitulo);
-                final String string = KilledSusten.this.cursor.getString(KilledSusten.this.cursor.getColumnIndexOrThrow("libro"));
-                final int idx_book = Integer.parseInt(string);
+                final String libro = KilledSusten.this.cursor.getString(KilledSusten.this.cursor.getColumnIndexOrThrow("libro"));
+                final int idx_book = Integer.parseInt(libro);
                 // Commentary and cross references are looked up with the key that getBookKey
                 // returns, while names, short names and openVerse use the libro value itself.
-                int idx_capitulo = KilledSusten.this.bibleDb.getBookKey(idx_book);
+                int idx_book_key = KilledSusten.this.bibleDb.getBookKey(idx_book);
                 final String nombre_libro = KilledSusten.this.bibleDb.getBookName(idx_book);
-                TVversiculo.setText(Html.fromHtml(txtInicio));
-                TVnombreLibro.setText(nombre_libro);
-                TVnumversiculo.setText(String.format("%s:", numversiculo));
+                verseText.setText(Html.fromHtml(txtInicio));
+                bookNameText.setText(nombre_libro);
+                numberText.setText(String.format("%s:", numversiculo));
                 // Any mark other than "0" picks a background through getMarkColorName and
                 // getColorValue. Only when the modType preference is 2 are the icons and number
                 // texts recoloured for contrast.
                 if (!esMarcado.equals("0")) {
                     v.setBackgroundColor(KilledSusten.this.prefsHelper.getColorValue(KilledSusten.this.appContext, KilledSusten.this.prefsHelper.getMarkColorName(Integer.parseInt(esMarcado))));
                     if (KilledSusten.this.prefs.getInt("modType", 1) == 2) {
-                        ImgViewShare.setColorFilter(KilledSusten.this.appContext.getResources().getColor(study.bible.comentary.R.color.nduysForga));
-                        ImgViewMas.setColorFilter(KilledSusten.this.appContext.getResources().getColor(study.bible.comentary.R.color.aclothReven));
-                        TVnumversiculo.setTextColor(KilledSusten.this.appContext.getResources().getColor(study.bible.comentary.R.color.aclothReven));
-                        TVnumtraducion.setTextColor(KilledSusten.this.appContext.getResources().getColor(study.bible.comentary.R.color.aclothReven));
-                        TVnombreLibro.setTextColor(KilledSusten.this.appContext.getResources().getColor(study.bible.comentary.R.color.aclothReven));
+                        shareButton.setColorFilter(KilledSusten.this.appContext.getResources().getColor(study.bible.comentary.R.color.nduysForga));
+                        moreButton.setColorFilter(KilledSusten.this.appContext.getResources().getColor(study.bible.comentary.R.color.aclothReven));
+                        numberText.setTextColor(KilledSusten.this.appContext.getResources().getColor(study.bible.comentary.R.color.aclothReven));
+                        chapterText.setTextColor(KilledSusten.this.appContext.getResources().getColor(study.bible.comentary.R.color.aclothReven));
+                        bookNameText.setTextColor(KilledSusten.this.appContext.getResources().getColor(study.bible.comentary.R.color.aclothReven));
                     }
                 } else {
                     // Unmarked rows get defaultColor, which is the value onCreateContextMenu
                     // compares against. Their icon and text colours are reset every time, so
                     // recycled views do not keep a marked row's colours.
                     v.setBackgroundColor(KilledSusten.this.defaultColor);
-                    ImgViewShare.setColorFilter(KilledSusten.this.appContext.getResources().getColor(study.bible.comentary.R.color.jaxseDsco));
-                    ImgViewMas.setColorFilter(KilledSusten.this.appContext.getResources().getColor(study.bible.comentary.R.color.dtramplSimons));
-                    TVnumversiculo.setTextColor(KilledSusten.this.appContext.getResources().getColor(study.bible.comentary.R.color.nduysForga));
-                    TVnumtraducion.setTextColor(KilledSusten.this.appContext.getResources().getColor(study.bible.comentary.R.color.nduysForga));
-                    TVnombreLibro.setTextColor(KilledSusten.this.appContext.getResources().getColor(study.bible.comentary.R.color.nduysForga));
+                    shareButton.setColorFilter(KilledSusten.this.appContext.getResources().getColor(study.bible.comentary.R.color.jaxseDsco));
+                    moreButton.setColorFilter(KilledSusten.this.appContext.getResources().getColor(study.bible.comentary.R.color.dtramplSimons));
+                    numberText.setTextColor(KilledSusten.this.appContext.getResources().getColor(study.bible.comentary.R.color.nduysForga));
+                    chapterText.setTextColor(KilledSusten.this.appContext.getResources().getColor(study.bible.comentary.R.color.nduysForga));
+                    bookNameText.setTextColor(KilledSusten.this.appContext.getResources().getColor(study.bible.comentary.R.color.nduysForga));
                 }
 
-                // A bis value of "1" draws the verse in typeface style 2 (italic). Any other value
+                // A bis value of "1" draws the verse in italics. Any other value
                 // uses the normal style.
-                TVversiculo.setTypeface(null, esNegrita.equals("1") ? 2 : 0);
+                verseText.setTypeface(null, esNegrita.equals("1") ? android.graphics.Typeface.ITALIC : android.graphics.Typeface.NORMAL);
                 // Commentary is shown only when the cwatchBoards flag is "1" and getCommentary
-                // returns text. Otherwise the view is hidden (8) and emptied, and that empty text
+                // returns text. Otherwise the view is hidden and emptied, and that empty text
                 // is what hides the copy-comment item in onCreateContextMenu.
                 if (KilledSusten.this.getResources().getString(study.bible.comentary.R.string.cwatchBoards).equals("1")) {
-                    String comentario = KilledSusten.this.bibleDb.getCommentary(idx_capitulo, idx_verse, idx_chapter);
+                    String comentario = KilledSusten.this.bibleDb.getCommentary(idx_book_key, idx_verse, idx_chapter);
                     if (comentario != null) {
-                        TVcomentario.setVisibility(0);
-                        TVcomentario.setText(Html.fromHtml(comentario));
+                        commentText.setVisibility(View.VISIBLE);
+                        commentText.setText(Html.fromHtml(comentario));
                     } else {
-                        TVcomentario.setVisibility(8);
-                        TVcomentario.setText("");
+                        commentText.setVisibility(View.GONE);
+                        commentText.setText("");
                     }
                 } else {
-                    TVcomentario.setVisibility(8);
-                    TVcomentario.setText("");
+                    commentText.setVisibility(View.GONE);
+                    commentText.setText("");
                 }
 
                 if (KilledSusten.this.getResources().getString(study.bible.comentary.R.string.irehobLatter).equals("1")) {
-                    String cita = KilledSusten.this.bibleDb.getCrossReference(idx_capitulo, idx_verse, idx_chapter);
+                    String cita = KilledSusten.this.bibleDb.getCrossReference(idx_book_key, idx_verse, idx_chapter);
                     if (cita != null) {
-                        TVtid_cit.setVisibility(0);
+                        citationText.setVisibility(View.VISIBLE);
                         // The reference string is split on "|", and only the first piece is shown,
                         // in quotes. For example, "A 1:2|B 3:4" is displayed as "A 1:2" with
                         // quotes around it.
                         String[] findcitas = cita.split("\\|");
-                        TVtid_cit.setText(String.format("\"%s\"", findcitas[0]));
+                        citationText.setText(String.format("\"%s\"", findcitas[0]));
                     } else {
-                        TVtid_cit.setVisibility(8);
-                        TVtid_cit.setText("");
+                        citationText.setVisibility(View.GONE);
+                        citationText.setText("");
                     }
                 } else {
-                    TVtid_cit.setVisibility(8);
+                    citationText.setVisibility(View.GONE);
                 }
 
                 // Tapping the row opens the verse in the reader with the book name, numbers, short
@@ -527,7 +527,7 @@ public class KilledSusten extends BaseActivity implements LoaderManager.LoaderCa
                 });
                 // The "more" icon opens the same context menu as a long press. That works because
                 // the list is registered for context menus below.
-                ImgViewMas.setOnClickListener(new View.OnClickListener() {
+                moreButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         KilledSusten.this.openContextMenu(v);
@@ -535,7 +535,7 @@ public class KilledSusten extends BaseActivity implements LoaderManager.LoaderCa
                 });
                 // Shares the formatted verse through the link share dialog, using the same store
                 // URL and referrer as the Facebook menu item.
-                ImgViewShare.setOnClickListener(new View.OnClickListener() {
+                shareButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         String elTextoFb = KilledSusten.this.prefsHelper.buildShareText(KilledSusten.this.appContext, "FB", nombre_libro, numversiculo, capitulo, txtInicio);
@@ -674,7 +674,7 @@ public class KilledSusten extends BaseActivity implements LoaderManager.LoaderCa
         }
 
         if (this.adapter != null) {
-            this.adapter.swapCursor((Cursor)null);
+            this.adapter.swapCursor(null);
         }
 
         if (this.cursor != null) {
@@ -714,7 +714,7 @@ public class KilledSusten extends BaseActivity implements LoaderManager.LoaderCa
         if (extras != null) {
             int idBotonPulsado = extras.getInt("twoundOtvhm");
             if (idBotonPulsado != 0) {
-                LoaderManager.getInstance(this.host).restartLoader(112, (Bundle)null, this);
+                LoaderManager.getInstance(this.host).restartLoader(112, null, this);
                 final int res;
                 if (idBotonPulsado == 1) {
                     res = study.bible.comentary.R.string.blackedOfesv;
@@ -864,13 +864,13 @@ public class KilledSusten extends BaseActivity implements LoaderManager.LoaderCa
     }
 
     /**
-     * Hides the overlay (4 is INVISIBLE) on every delivery, even a null one. The adapter only
+     * Hides the overlay on every delivery, even a null one. The adapter only
      * takes the cursor when it is non-null and still open, and an empty result shows a long
      * snackbar.
      */
     @Override
     public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
-        this.loadingLayout.setVisibility(4);
+        this.loadingLayout.setVisibility(View.INVISIBLE);
         if (cursor != null && !cursor.isClosed()) {
             this.adapter.swapCursor(cursor);
             if (cursor.getCount() == 0) {
@@ -881,15 +881,15 @@ public class KilledSusten extends BaseActivity implements LoaderManager.LoaderCa
     }
 
     // Stores the selected verse in the preferences and shows the bottom sheet whose buttons call thopePromi
-    public void showVerseSheet(String _id_color, int _position_color, int _prior_color, String _versiculo, String _texto, String _titulo, int _capitulo, int _id_libro) {
+    public void showVerseSheet(String _id_color, int _position_color, int _prior_color, String _capitulo, String _texto, String _titulo, int _versiculo, int _id_libro) {
         // Copied into final locals so the runnable below can capture them.
         final String id_color = _id_color;
         final int position_color = _position_color;
         final int prior_color = _prior_color;
-        final String versiculo = _versiculo;
+        final String capitulo = _capitulo;
         final String texto = _texto;
         final String titulo = _titulo;
-        final int id_capitulo = _capitulo;
+        final int id_versiculo = _versiculo;
         final int id_libro = _id_libro;
         this.runOnUiThread(new Runnable() {
             @Override
@@ -901,9 +901,9 @@ public class KilledSusten extends BaseActivity implements LoaderManager.LoaderCa
                 editor.putString("ver_id_color", id_color);
                 editor.putInt("ver_position_color", position_color);
                 editor.putInt("ver_prior_color", prior_color);
-                editor.putInt("ver_capitulo", id_capitulo);
+                editor.putInt("ver_capitulo", id_versiculo);
                 editor.putInt("ver_id_libro", id_libro);
-                editor.putString("sheartCampedber", versiculo);
+                editor.putString("sheartCampedber", capitulo);
                 editor.putString("ver_text", texto);
                 editor.putString("ver_nombre_libro", titulo);
                 editor.apply();
@@ -915,7 +915,7 @@ public class KilledSusten extends BaseActivity implements LoaderManager.LoaderCa
                     resource = study.bible.comentary.R.layout.branch_judgm;
                 }
 
-                View sheetView = KilledSusten.this.getLayoutInflater().inflate(resource, (ViewGroup)null);
+                View sheetView = KilledSusten.this.getLayoutInflater().inflate(resource, null);
                 KilledSusten.this.bottomSheet = new BottomSheetDialog(KilledSusten.this);
                 KilledSusten.this.bottomSheet.setContentView(sheetView);
                 // The sheet is built in every case but shown only if the activity is not
@@ -937,20 +937,20 @@ public class KilledSusten extends BaseActivity implements LoaderManager.LoaderCa
         }
 
         String id_color = this.prefs.getString("ver_id_color", "1");
-        String versiculo = this.prefs.getString("sheartCampedber", "1");
+        String capitulo = this.prefs.getString("sheartCampedber", "1");
         String texto = this.prefs.getString("ver_text", "");
         String titulo = this.prefs.getString("ver_nombre_libro", "");
         int position_color = this.prefs.getInt("ver_position_color", 0);
         int prior_color = this.prefs.getInt("ver_prior_color", this.defaultColor);
-        int id_capitulo = this.prefs.getInt("ver_capitulo", 0);
+        int id_versiculo = this.prefs.getInt("ver_capitulo", 0);
         int id_libro = this.prefs.getInt("ver_id_libro", 0);
         // The saved position came straight from the menu info, so it still includes the header
         // offset. getViewAtPosition resolves it against the list as it is laid out now.
         final View cajaTexto = this.prefsHelper.getViewAtPosition(position_color, this.verseList);
         // The arguments are in the same order onContextItemSelected uses: book, colon-stripped
-        // chapter text, verse-number text, verse text. Both paths therefore produce the same share
+        // verse number, chapter text, verse text. Both paths therefore produce the same share
         // string.
-        String elTextoMas = this.prefsHelper.buildShareText(this.appContext, "Other", titulo, String.valueOf(id_capitulo), versiculo, texto);
+        String elTextoMas = this.prefsHelper.buildShareText(this.appContext, "Other", titulo, String.valueOf(id_versiculo), capitulo, texto);
         int id = v.getId();
         String key = null;
         // Each colour button only selects a preference key here, and the colour is applied after
@@ -1026,8 +1026,8 @@ public class KilledSusten extends BaseActivity implements LoaderManager.LoaderCa
 
             String nombre_corto = this.bibleDb.getBookShortName(id_libro);
             // Uses the saved book number for both the short-name lookup and the image share. The
-            // saved verse-number text and chapter go in as the verse and chapter.
-            this.prefsHelper.shareVerseAsImage(this.appContext, "Verse", nombre_corto, texto, titulo, versiculo, id_capitulo, id_libro, this.prefsHelper.getImageSize(this.appContext));
+            // saved chapter text and verse number go in as the chapter and verse.
+            this.prefsHelper.shareVerseAsImage(this.appContext, "Verse", nombre_corto, texto, titulo, capitulo, id_versiculo, id_libro, this.prefsHelper.getImageStyle(this.appContext));
         }
 
         // Colour buttons: animate towards the new mark colour when it was stored, otherwise back to the previous one
@@ -1043,7 +1043,7 @@ public class KilledSusten extends BaseActivity implements LoaderManager.LoaderCa
         // Every button ends here, so the list is requested again even after copy or share actions
         // that changed nothing.
         v.setSelected(true);
-        LoaderManager.getInstance(this.host).restartLoader(112, (Bundle)null, this);
+        LoaderManager.getInstance(this.host).restartLoader(112, null, this);
     }
 
     /**
@@ -1053,7 +1053,7 @@ public class KilledSusten extends BaseActivity implements LoaderManager.LoaderCa
     @Override
     public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         if (this.adapter != null) {
-            Cursor oldCursor = this.adapter.swapCursor((Cursor)null);
+            Cursor oldCursor = this.adapter.swapCursor(null);
             if (oldCursor != null) {
                 oldCursor.close();
             }
