@@ -99,7 +99,7 @@ public class MarkedVersesActivity extends BaseActivity
      * Background of unmarked rows. onCreateContextMenu compares a row's background with this value
      * to decide whether the verse counts as marked.
      */
-    private int highlightColor;
+    private int defaultColor;
     /**
      * Set when the note editor is opened, so that onDestroy sends one notes-changed notification
      * instead of one per edit.
@@ -143,7 +143,7 @@ public class MarkedVersesActivity extends BaseActivity
         // Start the loader that pulls in the marked verses
         LoaderManager.getInstance(this).initLoader( 112, null, this).forceLoad();
         // Background color of unmarked verses
-        highlightColor = getResources().getColor(study.bible.comentary.R.color.list_background);
+        defaultColor = getResources().getColor(study.bible.comentary.R.color.list_background);
         // Root content view, hosts the loading overlay
         contentView = (ViewGroup) findViewById(android.R.id.content);
 
@@ -246,7 +246,7 @@ public class MarkedVersesActivity extends BaseActivity
                 textNumber.setText(String.format("%s:", verseNum));
 
                 // Marked rows get the color for their mark key. Unmarked rows get exactly
-                // highlightColor, the value the context menu later tests the background against.
+                // defaultColor, the value the context menu later tests the background against.
                 if (!mark.equals("0")){
 
                     row.setBackgroundColor(prefsHelper.getHighlightColor(context, prefsHelper.getMarkColorKey(Integer.parseInt(mark))));
@@ -264,7 +264,7 @@ public class MarkedVersesActivity extends BaseActivity
                 } else {
                     // Unmarked rows reset every tint and label color, so a recycled view does not
                     // keep the colors of a marked row.
-                    row.setBackgroundColor(highlightColor);
+                    row.setBackgroundColor(defaultColor);
                     holder.shareIcon.setColorFilter(context.getResources().getColor(study.bible.comentary.R.color.share_icon_tint));
                     holder.menuIcon.setColorFilter(context.getResources().getColor(study.bible.comentary.R.color.header_text));
                     textNumber.setTextColor(context.getResources().getColor(study.bible.comentary.R.color.verse_info_text));
@@ -323,7 +323,7 @@ public class MarkedVersesActivity extends BaseActivity
                 // Set onclick listener - needs to be rebuilt as recycling of views
                 row.setOnClickListener(new View.OnClickListener() {
 
-                    public void onClick(View arg0) {
+                    public void onClick(View view) {
                         // Each listener captures this row's book, verse and chapter. Views are
                         // recycled, so the listeners are rebuilt on every bind to avoid opening a
                         // stale verse.
@@ -366,10 +366,10 @@ public class MarkedVersesActivity extends BaseActivity
         registerForContextMenu(listView);
         listView.setOnItemClickListener(new OnItemClickListener() {
 
-            public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView parent, View view, int position, long id) {
                 // A row tap marks the row selected and restarts loader 112 with the same
                 // arguments, so the list queries contentUri again.
-                arg1.setSelected(true);
+                view.setSelected(true);
                 // Restart loader
                 LoaderManager.getInstance(activity).restartLoader( 112, null, MarkedVersesActivity.this);
             }
@@ -455,8 +455,8 @@ public class MarkedVersesActivity extends BaseActivity
             favItem.setTitle(getResources().getText(study.bible.comentary.R.string.remove_favorite));
         }
         // Set title for mark
-        if (((ColorDrawable) llv.getBackground()).getColor() == highlightColor) {
-            // A background equal to highlightColor means getView bound the row as unmarked. The
+        if (((ColorDrawable) llv.getBackground()).getColor() == defaultColor) {
+            // A background equal to defaultColor means getView bound the row as unmarked. The
             // cast relies on setBackgroundColor having left a ColorDrawable as the background.
             markItem.setTitle(getResources().getText(study.bible.comentary.R.string.add_mark));
         } else {
@@ -470,12 +470,11 @@ public class MarkedVersesActivity extends BaseActivity
     public boolean onContextItemSelected(MenuItem item) {
 
         final AdapterContextMenuInfo info = (AdapterContextMenuInfo) item.getMenuInfo();
-        int id = info.position;
-        Cursor previousCursor = adapter.getCursor();
-        cursor = previousCursor;
+        int position = info.position;
+        cursor = adapter.getCursor();
         // info.position counts the header, so the cursor moves to position minus one. For example,
         // the first verse at list position 1 reads cursor row 0.
-        cursor.moveToPosition(id - 1);
+        cursor.moveToPosition(position - 1);
         // With an empty cursor nothing is handled here, and the superclass decides.
         if (cursor.getCount() == 0)
             return super.onContextItemSelected(item);
@@ -588,22 +587,22 @@ public class MarkedVersesActivity extends BaseActivity
                 // Copies the note text shown in the row. An empty note copies nothing, but the
                 // item still counts as handled.
                 if (!currentNote.equals("")) {
-                    ClipboardManager clipboard2 = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                    if (clipboard2 != null) {
+                    ClipboardManager noteClipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                    if (noteClipboard != null) {
                         ClipData clip = ClipData.newPlainText(getResources().getText(study.bible.comentary.R.string.app_name), currentNote);
-                        clipboard2.setPrimaryClip(clip);
+                        noteClipboard.setPrimaryClip(clip);
                         prefsHelper.showSnackbar(context, contentView,
                                 String.valueOf(getResources().getText(study.bible.comentary.R.string.copied_to_clipboard)), "SHORT", 0);
                     }
                 }
                 return true;
             case 7777:
-                ClipboardManager cm7777 = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                if (cm7777 != null) {
+                ClipboardManager commentClipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                if (commentClipboard != null) {
                     // Copies only the first "|"-separated part of the comment, since that is what
                     // getView put into the comment view.
                     ClipData clip = ClipData.newPlainText(getResources().getText(study.bible.comentary.R.string.app_name), currentComment);
-                    cm7777.setPrimaryClip(clip);
+                    commentClipboard.setPrimaryClip(clip);
                     prefsHelper.showSnackbar(context, contentView,
                             String.valueOf(getResources().getText(study.bible.comentary.R.string.copied_to_clipboard)), "SHORT", 0);
                 }
@@ -625,8 +624,8 @@ public class MarkedVersesActivity extends BaseActivity
                 String bookno = cursor.getString(cursor.getColumnIndexOrThrow("libro"));
                 int currentBook = Integer.parseInt(bookno);
                 int intVerseNumber = Integer.parseInt(verseNumber);
-                String bookName2 = dbHelper.getBookCode(currentBook);
-                prefsHelper.shareVerseAsImage(context, "Verse", bookName2, verseText, bookName, verseChapter, intVerseNumber, currentBook, prefsHelper.getShareImageSetting(context));
+                String bookCode = dbHelper.getBookCode(currentBook);
+                prefsHelper.shareVerseAsImage(context, "Verse", bookCode, verseText, bookName, verseChapter, intVerseNumber, currentBook, prefsHelper.getImageStyle(context));
                 return true;
 
 
@@ -796,7 +795,7 @@ public class MarkedVersesActivity extends BaseActivity
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Queries all of contentUri with no projection, selection or sort order. The loader id and
         // bundle are ignored, so every restart of loader 112 repeats the same query.
         return new CursorLoader(context, contentUri, null, null, null, null);
