@@ -572,10 +572,10 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             // Any stored value other than 1 switches to light mode. The new mode is saved before
             // recreate so the next onCreate reads it.
             if (modType != 1) {
-                AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 modType = 1;
             } else {
-                AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 modType = 2;
             }
             appPrefs.edit().putInt("modType", modType).apply();
@@ -748,14 +748,14 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                         String bookName = paramsd.get(3);
                         int verseNumber = Integer.parseInt(paramsd.get(4));
                         int chapNumber = Integer.parseInt(paramsd.get(5));
-                        int version = Integer.parseInt(paramsd.get(7));
+                        int imageNumber = Integer.parseInt(paramsd.get(7));
                         i.putExtra("ChapQuant", chapterQuant);
                         i.putExtra("v_text", verseText);
                         i.putExtra("b_name", bookName);
                         i.putExtra("v_number", verseNumber);
                         i.putExtra("c_number", chapNumber);
                         i.putExtra("b_id", bookId);
-                        i.putExtra("imgBg", version);
+                        i.putExtra("imgBg", imageNumber);
                         i.putExtra("twoundOtvhm", "Daily");
                     }
 

@@ -95,7 +95,7 @@ public class FavoritesActivity extends BaseActivity implements androidx.loader.a
      * Becomes true once NoteManager.instance.openNote has been called from either menu. It tells
      * onDestroy to call NoteManager.instance.release.
      */
-    private boolean notes;
+    private boolean noteOpened;
     /**
      * fontSize is read from sharedPrefs in onCreate and turned into a scale in onResume. scroll is
      * the "Ver" extra, a list position to jump to after layout; 0 means no jump.
@@ -162,16 +162,16 @@ public class FavoritesActivity extends BaseActivity implements androidx.loader.a
         // getView shows the verse number with a trailing colon, e.g. "16:". Removing ":" gives
         // "16" again for Integer.parseInt in the mark and image cases.
         String number = String.valueOf(ver.getText()).replace(":", "");
-        String pversetext = String.valueOf(verse.getText());
+        String versetext = String.valueOf(verse.getText());
         String verbook = String.valueOf(book.getText());
         String vercomment = String.valueOf(comment.getText());
         String vernotes = String.valueOf(notes.getText());
         // All three share texts are built before the switch, whichever item was chosen. The first
         // argument is the FB, Other or WA form tag, followed by book, verse number, chapter and
         // text in that order.
-        String mess = prefs.buildShareText(context, "FB", verbook, number, verchapter, pversetext);
-        String share = prefs.buildShareText(context, "Other", verbook, number, verchapter, pversetext);
-        String vers = prefs.buildShareText(context, "WA", verbook, number, verchapter, pversetext);
+        String mess = prefs.buildShareText(context, "FB", verbook, number, verchapter, versetext);
+        String share = prefs.buildShareText(context, "Other", verbook, number, verchapter, versetext);
+        String vers = prefs.buildShareText(context, "WA", verbook, number, verchapter, versetext);
         switch (item.getItemId()) {
             case R.id.fav:
                 // The boolean from toggleFavorite only picks which of two snackbar messages
@@ -224,10 +224,10 @@ public class FavoritesActivity extends BaseActivity implements androidx.loader.a
                         sd.show(content);
                     return true;
             case R.id.note:
-                // The note is opened with the numeric verse id and the constant 1. Setting notes
-                // makes onDestroy call release later.
+                // The note is opened with the numeric verse id and the constant 1. Setting
+                // noteOpened makes onDestroy call release later.
                 NoteManager.instance.openNote(context, Integer.parseInt(idv), 1);
-                this.notes = true;
+                this.noteOpened = true;
                 return true;
             case R.id.copy:
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -266,10 +266,10 @@ public class FavoritesActivity extends BaseActivity implements androidx.loader.a
                 // reset to 0 and the row is animated from col back to highlightColor with duration
                 // argument 300.
                 if (marked.equals("0")) {
-                    // The seventh parameter, named chapter, receives the verse number here, and
+                    // The seventh parameter, verseNumber, receives the verse number here, and
                     // the fourth, verch, receives the chapter text. thopePromi reads them back in
-                    // that same crossed order.
-                    showVerseSheet(idv, position, col, verchapter, pversetext, verbook, Integer.parseInt(number), book_v);
+                    // that same order.
+                    showVerseSheet(idv, position, col, verchapter, versetext, verbook, Integer.parseInt(number), book_v);
                 } else {
                     bibleDb.setMark(idv, 0);
                     prefs.animateBackgroundColor(context, lnr, col, highlightColor, 300, 0);
@@ -282,7 +282,7 @@ public class FavoritesActivity extends BaseActivity implements androidx.loader.a
                 // libro is the cursor's book column. bibleDb.getBookShortName turns it into the key
                 // passed to shareVerseAsImage, together with the image mode from prefs.
                 int bookNumber = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                prefs.shareVerseAsImage(context, "Verse", bibleDb.getBookShortName(bookNumber), pversetext, verbook, verchapter, Integer.parseInt(number), bookNumber, prefs.getShareImageMode(context));
+                prefs.shareVerseAsImage(context, "Verse", bibleDb.getBookShortName(bookNumber), versetext, verbook, verchapter, Integer.parseInt(number), bookNumber, prefs.getImageStyle(context));
                 return true;
             default:
                 return super.onContextItemSelected(item);
@@ -355,16 +355,16 @@ public class FavoritesActivity extends BaseActivity implements androidx.loader.a
         headerText.setGravity(Gravity.START);
         // A TextView that has not yet been added to a parent has no layout params, so the else
         // branch normally builds them. A list header needs AbsListView params.
-        AbsListView.LayoutParams params1 = (AbsListView.LayoutParams) headerText.getLayoutParams();
-        if (params1 != null) {
-            params1.width = AbsListView.LayoutParams.MATCH_PARENT;
-            params1.height = AbsListView.LayoutParams.WRAP_CONTENT;
+        AbsListView.LayoutParams headerParams = (AbsListView.LayoutParams) headerText.getLayoutParams();
+        if (headerParams != null) {
+            headerParams.width = AbsListView.LayoutParams.MATCH_PARENT;
+            headerParams.height = AbsListView.LayoutParams.WRAP_CONTENT;
         } else {
-            params1 = new AbsListView.LayoutParams(
+            headerParams = new AbsListView.LayoutParams(
                     AbsListView.LayoutParams.MATCH_PARENT,
                     AbsListView.LayoutParams.WRAP_CONTENT);
         }
-        headerText.setLayoutParams(params1);
+        headerText.setLayoutParams(headerParams);
         // Added as a non-selectable header, which shifts every list position by one.
         // onContextItemSelected subtracts one for that reason, and the "Ver" scroll position
         // counts the header as well.
@@ -386,14 +386,14 @@ public class FavoritesActivity extends BaseActivity implements androidx.loader.a
                 TextView comment = holder.commentText;
                 TextView notes = holder.notesText;
                 ImageView more = holder.moreButton;
-                ImageView images = holder.shareButton;
+                ImageView shareButton = holder.shareButton;
                 // v and c are the raw number texts bound from numero and capitulo, read before the
                 // colon is appended below. Both must parse as ints.
                 final String v = ver.getText().toString();
                 final String c = chapter.getText().toString();
                 String t = verse.getText().toString();
                 // t is styled with AppState.savedSetting, which onCreate reads from sharedPrefs, and is
-                // then rendered as HTML. browsery keeps the styled text for the share button.
+                // then rendered as HTML. styledText keeps the styled text for the share button.
                 t = prefs.applyTextStyle(t, AppState.savedSetting);
                 final String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 final int versenumber = Integer.parseInt(v);
@@ -406,18 +406,18 @@ public class FavoritesActivity extends BaseActivity implements androidx.loader.a
                 verse.setText(Html.fromHtml(t));
                 book.setText(book_name);
                 ver.setText(String.format("%s:", v));
-                final String browsery = t;
+                final String styledText = t;
                 // mark holds a colour index as text. A nonzero value picks a named colour through
                 // prefs.getColorName and getColorByName, while "0" gives highlightColor.
-                int parsedInt = Integer.parseInt(mark);
+                int colorIndex = Integer.parseInt(mark);
 
                 if (!mark.equals("0")) {
-                    view.setBackgroundColor(prefs.getColorByName(context, prefs.getColorName(parsedInt)));
+                    view.setBackgroundColor(prefs.getColorByName(context, prefs.getColorName(colorIndex)));
                     // With modType 2, marked rows switch icons and labels to the aclothReven and
                     // nduysForga colours. Unmarked rows always reset all five colours in the else
                     // branch.
                     if (sharedPrefs.getInt("modType", 1) == 2) {
-                        images.setColorFilter(context.getResources().getColor(R.color.nduysForga));
+                        shareButton.setColorFilter(context.getResources().getColor(R.color.nduysForga));
                         more.setColorFilter(context.getResources().getColor(R.color.aclothReven));
                         ver.setTextColor(context.getResources().getColor(R.color.aclothReven));
                         chapter.setTextColor(context.getResources().getColor(R.color.aclothReven));
@@ -425,7 +425,7 @@ public class FavoritesActivity extends BaseActivity implements androidx.loader.a
                     }
                 } else {
                     view.setBackgroundColor(highlightColor);
-                    images.setColorFilter(context.getResources().getColor(R.color.jaxseDsco));
+                    shareButton.setColorFilter(context.getResources().getColor(R.color.jaxseDsco));
                     more.setColorFilter(context.getResources().getColor(R.color.dtramplSimons));
                     ver.setTextColor(context.getResources().getColor(R.color.nduysForga));
                     chapter.setTextColor(context.getResources().getColor(R.color.nduysForga));
@@ -485,12 +485,12 @@ public class FavoritesActivity extends BaseActivity implements androidx.loader.a
                     }
                 });
                 // compartir
-                images.setOnClickListener(new View.OnClickListener() {
+                shareButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View clicked) {
                         // The FB text is built from values captured when the row was bound, not by
                         // reading the row again.
-                        String mess = prefs.buildShareText(context, "FB", book_name, v, c, browsery);
+                        String mess = prefs.buildShareText(context, "FB", book_name, v, c, styledText);
                         analytics.logEvent(context, "Verse", "Menu", "Facebook");
 
                         ShareLinkContent content = new ShareLinkContent.Builder()
@@ -611,7 +611,7 @@ public class FavoritesActivity extends BaseActivity implements androidx.loader.a
         if (cursor != null) cursor.close();
         if (favoritesList != null) favoritesList.setAdapter(null);
         if (holder != null) holder = null;
-        if (notes) NoteManager.instance.release();
+        if (noteOpened) NoteManager.instance.release();
         if (bottomSheet != null) {
             bottomSheet.dismiss();
             bottomSheet.cancel();
@@ -725,7 +725,7 @@ public class FavoritesActivity extends BaseActivity implements androidx.loader.a
         }
     }
 
-    public void showVerseSheet(final String idv, final int position, final int col, final String verch, final String verset, final String verbook, final int chapter, final int book) {
+    public void showVerseSheet(final String idv, final int position, final int col, final String verch, final String verset, final String verbook, final int verseNumber, final int book) {
         // The row key, list position, current colour, chapter text, verse text, book name, verse
         // number and book go into sharedPrefs because thopePromi receives only the clicked View.
         // apply updates the in-memory values at once, so the later reads see them.
@@ -736,7 +736,7 @@ public class FavoritesActivity extends BaseActivity implements androidx.loader.a
                 editor.putString("ver_id_color", idv);
                 editor.putInt("ver_position_color", position);
                 editor.putInt("ver_prior_color", col);
-                editor.putInt("ver_capitulo", chapter);
+                editor.putInt("ver_capitulo", verseNumber);
                 editor.putInt("ver_id_libro", book);
                 editor.putString("sheartCampedber", verch);
                 editor.putString("ver_text", verset);
@@ -744,7 +744,7 @@ public class FavoritesActivity extends BaseActivity implements androidx.loader.a
                 editor.apply();
                 int layout;
                 // API 21 and later get the wicked_saying layout; older versions get branch_judgm.
-                if ((Build.VERSION.SDK_INT >= 21)) {
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)) {
                     layout = R.layout.wicked_saying;
                 } else {
                     layout = R.layout.branch_judgm;
@@ -771,20 +771,20 @@ public class FavoritesActivity extends BaseActivity implements androidx.loader.a
             bottomSheet = null;
         }
         final String idv = sharedPrefs.getString("ver_id_color", "1");
-        final String ver_num = sharedPrefs.getString("sheartCampedber", "1");
+        final String chapterText = sharedPrefs.getString("sheartCampedber", "1");
         final String verse = sharedPrefs.getString("ver_text", "");
         final String book = sharedPrefs.getString("ver_nombre_libro", "");
         final int position = sharedPrefs.getInt("ver_position_color", 0);
         final int col = sharedPrefs.getInt("ver_prior_color", highlightColor);
-        final int chapter = sharedPrefs.getInt("ver_capitulo", 0);
+        final int verseNumber = sharedPrefs.getInt("ver_capitulo", 0);
         final int book_number = sharedPrefs.getInt("ver_id_libro", 0);
         // position is the list position including the header, as saved from the context menu. It
         // locates the row view to animate.
         View view_select = prefs.getViewAtPosition(position, favoritesList);
-        // chapter holds the verse number and ver_num the chapter text, as showVerseSheet was
-        // called. In this order the share text and the image get the same values as the
+        // verseNumber holds the verse number and chapterText the chapter text, as showVerseSheet
+        // was called. In this order the share text and the image get the same values as the
         // context-menu share.
-        String share = prefs.buildShareText(context, "Other", book, String.valueOf(chapter), ver_num, verse);
+        String share = prefs.buildShareText(context, "Other", book, String.valueOf(verseNumber), chapterText, verse);
         switch (view.getId()) {
             // Each colour button stores its colour index through setMark. On true the row animates
             // from the prior colour col to the new one and a snackbar appears; on false it
@@ -883,7 +883,7 @@ public class FavoritesActivity extends BaseActivity implements androidx.loader.a
             case R.id.jmidnigStiffne:
                 if(analytics !=null) analytics.logEvent(context, "Chapter", "Bottom menu", "Notes");
                 NoteManager.instance.openNote(context, Integer.parseInt(idv), 1);
-                notes = true;
+                noteOpened = true;
                 break;
             case R.id.iopenlRose:
                 if(analytics !=null) analytics.logEvent(context, "Chapter", "Menu", "Copy");
@@ -904,7 +904,7 @@ public class FavoritesActivity extends BaseActivity implements androidx.loader.a
                 break;
             case R.id.mrtjpnQpau:
                 if(analytics !=null) analytics.logEvent(context, "Chapter", "Menu", "Share as img");
-                prefs.shareVerseAsImage(context, "Verse", bibleDb.getBookShortName(book_number), verse, book, ver_num, chapter, book_number, prefs.getShareImageMode(context));
+                prefs.shareVerseAsImage(context, "Verse", bibleDb.getBookShortName(book_number), verse, book, chapterText, verseNumber, book_number, prefs.getImageStyle(context));
                 break;
             default:
                 break;
