@@ -74,8 +74,8 @@ public class ChaptersActivity extends BaseActivity implements
      * Set once the title has started the book player, so onStop and onDestroy stop only playback
      * that this screen began.
      */
-    private boolean needsRefresh;
-    private Dialog dial;
+    private boolean playerStarted;
+    private Dialog rateDialog;
     private String bookName;
     /**
      * Origin tag read from the twoundOtvhm extra; "Remember" makes back navigation reopen
@@ -147,7 +147,7 @@ public class ChaptersActivity extends BaseActivity implements
             LoaderManager.getInstance(this).initLoader(112, null, this)
                     .forceLoad();
             savedChapter = appUtils.getLastChapter(context, bookName);
-            modType = prefs.getInt("modType", 1);
+            modType = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
             // The default comes from a string resource parsed with Integer.parseInt, so that
             // resource must hold plain digits.
             fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.default_font_size)));
@@ -168,8 +168,8 @@ public class ChaptersActivity extends BaseActivity implements
             // rateMeCall 0 shows the dialog, while numRun 5 goes to the shortcut check.
             if (numRun >= 2) {
                 if ((numRun % 2 == 0) && rateMeCall == 0) {
-                    // The dialog is kept in dial so that onDestroy can close it.
-                    dial = appUtils.showRateDialog(context, "dial");
+                    // The dialog is kept in rateDialog so that onDestroy can close it.
+                    rateDialog = appUtils.showRateDialog(context, "dial");
                 } else {
                     // The shortcut is installed only when the stored version differs from the
                     // current one and installation is possible.
@@ -299,10 +299,10 @@ public class ChaptersActivity extends BaseActivity implements
             titleView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Tapping the title starts playback for the whole book; needsRefresh records
+                    // Tapping the title starts playback for the whole book; playerStarted records
                     // this so the player is stopped when the screen stops or is destroyed.
                     BookPlayer.INSTANCE.start(ChaptersActivity.this.context, bookId);
-                    needsRefresh = true;
+                    playerStarted = true;
                 }
             });
         }
@@ -343,7 +343,7 @@ public class ChaptersActivity extends BaseActivity implements
         }
 
         // With night mode active, the toggle item is relabelled as day mode.
-        if (modType == 2) {
+        if (modType == AppCompatDelegate.MODE_NIGHT_YES) {
             nightItem.setTitle(getResources().getString(R.string.day_mode));
         }
         return true;
@@ -363,13 +363,13 @@ public class ChaptersActivity extends BaseActivity implements
         if (viewHolder != null) {
             viewHolder = null;
         }
-        if (needsRefresh) {
+        if (playerStarted) {
             BookPlayer.INSTANCE.stop();
         }
         // A rate dialog shown in onCreate is closed together with the activity.
-        if (dial != null) {
-            dial.dismiss();
-            dial.cancel();
+        if (rateDialog != null) {
+            rateDialog.dismiss();
+            rateDialog.cancel();
         }
     }
 
@@ -450,11 +450,11 @@ public class ChaptersActivity extends BaseActivity implements
             // Any stored value other than 1 becomes 1, and 1 becomes 2; for example, 2 gives 1 and
             // 1 gives 2. The result is applied as the default night mode, saved under modType, and
             // the activity is recreated to repaint with it.
-            if (modType == 2) {
+            if (modType == AppCompatDelegate.MODE_NIGHT_YES) {
                 // Change to day colors
-                modType = 1;
+                modType = AppCompatDelegate.MODE_NIGHT_NO;
             } else {
-                modType = ((modType == 1) ? 2 : 1);
+                modType = ((modType == AppCompatDelegate.MODE_NIGHT_NO) ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
             }
 
             AppCompatDelegate.setDefaultNightMode(modType);
@@ -609,12 +609,12 @@ public class ChaptersActivity extends BaseActivity implements
         super.onResume();
         // The scale is built as text from fontSize: fontSize 3 gives "1.3f", which
         // Float.parseFloat reads as 1.3 because it accepts the trailing f.
-        String mod = "1." + fontSize + "f";
+        String fontScale = "1." + fontSize + "f";
         appUtils
                 .applyFontScale(
                         this,
                         getResources().getConfiguration(),
-                        Float.parseFloat(mod));
+                        Float.parseFloat(fontScale));
     }
 
     @Override
@@ -626,7 +626,7 @@ public class ChaptersActivity extends BaseActivity implements
     public void onStop() {
         super.onStop();
         // Playback started from the title stops as soon as this screen is no longer visible.
-        if (needsRefresh) {
+        if (playerStarted) {
             BookPlayer.INSTANCE.stop();
         }
     }

@@ -29,9 +29,9 @@ public class SettingsShortcutActivity extends BaseActivity {
         AppCompatDelegate.setDefaultNightMode(modType);
 
         AnalyticsLogger.INSTANCE.logEvent(this, "Settings", "Open", "From notification");
-        Intent mainIntent = new Intent(this, SettingsActivity.class);
+        Intent settingsIntent = new Intent(this, SettingsActivity.class);
         // NO_HISTORY drops SettingsActivity from the back stack once the user leaves it.
-        mainIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        startActivity(mainIntent);
+        settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        startActivity(settingsIntent);
     }
 }

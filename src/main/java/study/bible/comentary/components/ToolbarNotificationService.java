@@ -46,14 +46,14 @@ public class ToolbarNotificationService extends Service {
             channelId = getPackageName() + ".toolbarService";
 
             createNotificationChannel();
-            Intent notificationItent = new Intent(context, MainActivity.class);
+            Intent notificationIntent = new Intent(context, MainActivity.class);
 
             /*customView for notification*/
             int layoutNotif;
             // One of three layouts is chosen by API level: 31 and up, 21 to 30, and below 21.
-            if (android.os.Build.VERSION.SDK_INT >= 31) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 layoutNotif = R.layout.hephzib_solomon;
-            } else if (android.os.Build.VERSION.SDK_INT >= 21) {
+            } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 layoutNotif = R.layout.philist_thieves;
             } else {
                 layoutNotif = R.layout.wrough_twentie;
@@ -88,8 +88,8 @@ public class ToolbarNotificationService extends Service {
             PendingIntent pendingIntent;
             // Same mutability rule as the button intents. Below API 31 no flags are passed.
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                pendingIntent = PendingIntent.getActivity(context, 0, notificationItent, PendingIntent.FLAG_MUTABLE);
-            } else pendingIntent = PendingIntent.getActivity(context, 0, notificationItent, 0);
+                pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_MUTABLE);
+            } else pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
             Notification notification =
                     new NotificationCompat.Builder(context, channelId)

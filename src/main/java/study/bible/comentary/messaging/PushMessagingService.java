@@ -59,8 +59,8 @@ public class PushMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
     }
 
     /**
@@ -91,13 +91,13 @@ public class PushMessagingService extends FirebaseMessagingService {
                 // TopicManager is closed after both failure and success.
                 TopicManager.INSTANCE.registerToken(token, new TopicCallback() {
                     @Override
-                    public void onFailure(String fail) {
-                        analytics.logEvent(context, "Register FCM", "Fail", fail);
+                    public void onFailure(String reason) {
+                        analytics.logEvent(context, "Register FCM", "Fail", reason);
                         TopicManager.INSTANCE.close();
                     }
 
                     @Override
-                    public void onSuccess(String ok) {
+                    public void onSuccess(String topic) {
                         analytics.logEvent(context, "Register FCM", "Ok", "Fine");
                         TopicManager.INSTANCE.close();
                     }

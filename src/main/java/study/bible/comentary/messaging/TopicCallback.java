@@ -5,7 +5,7 @@ package study.bible.comentary.messaging;
  * reason.
  */
 public interface TopicCallback {
-    void onSuccess(String ok);
+    void onSuccess(String topic);
 
-    void onFailure(String fail);
+    void onFailure(String reason);
 }
