@@ -449,18 +449,6 @@ public class PrefsHelper {
         return 1 + random.nextInt(IMAGE_COUNT);
     }
 
-    public int getImageSize(Context context) {
-        return getImageStyle(context);
-    }
-
-    public int getShareImageMode(Context context) {
-        return getImageStyle(context);
-    }
-
-    public int getShareImageSetting(Context context) {
-        return getImageStyle(context);
-    }
-
     // Sharing
 
     /**
