@@ -239,7 +239,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
      * onCreateContextMenu also compares a row background with it to tell marked rows from unmarked
      * ones.
      */
-    private int plainColor;
+    private int defaultColor;
     private int highlightColor;
     private int secondaryTextColor;
     private int commentColor;
@@ -1367,7 +1367,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     // background, plain colour as text, highlight colour for number, icons and
                     // heading.
                     view.setBackgroundColor(textColor);
-                    verse.setTextColor(plainColor);
+                    verse.setTextColor(defaultColor);
                     ordinal.setTextColor(highlightColor);
                     menuIcon.setColorFilter(highlightColor);
                     label.setTextColor(highlightColor);
@@ -1376,7 +1376,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
                     // Starts from the plain scheme, then replaces the background if the verse has
                     // a mark or is the target verse.
-                    view.setBackgroundColor(plainColor);
+                    view.setBackgroundColor(defaultColor);
                     verse.setTextColor(secondaryTextColor);
                     ordinal.setTextColor(textColor);
                     menuIcon.setColorFilter(textColor);
@@ -1410,7 +1410,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
                         // The verse named by the "Ver" extra gets its own background when
                         // unmarked; other unmarked rows keep the plain background.
-                        view.setBackgroundColor(verseVal == verseNumber ? getResources().getColor(R.color.efxgaePrayin) : plainColor);
+                        view.setBackgroundColor(verseVal == verseNumber ? getResources().getColor(R.color.efxgaePrayin) : defaultColor);
 
                     }
 
@@ -2063,7 +2063,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 // plain colour over 300 ms.
                 database.setMark(selectedVerseId, 0);
 
-                prefsHelper.animateBackground(baseContext, rowView, verseColor, plainColor, 300, 0);
+                prefsHelper.animateBackground(baseContext, rowView, verseColor, defaultColor, 300, 0);
 
                 prefsHelper.showNotice(baseContext, rootView, String.valueOf(getResources().getText(R.string.wwrathReprov)), "SHORT", 3);
 
@@ -2369,7 +2369,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         }
 
         // Row colours are resolved once here and shared with the adapter.
-        plainColor = getResources().getColor(R.color.emcjgnMxehi);
+        defaultColor = getResources().getColor(R.color.emcjgnMxehi);
         secondaryTextColor = getResources().getColor(R.color.nduysForga);
 
         textColor = getResources().getColor(R.color.dtramplSimons);
@@ -2724,7 +2724,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                         // The row id is the database verse id; mark 0 means unmarked.
                         database.setMark(selectedVerseId, 0);
 
-                        prefsHelper.animateBackground(baseContext, rowView, verseColor, plainColor, 300, dailyFlag);
+                        prefsHelper.animateBackground(baseContext, rowView, verseColor, defaultColor, 300, dailyFlag);
                         prefsHelper.showNotice(baseContext, rootView, String.valueOf(getResources().getText(R.string.wwrathReprov)), "SHORT", 3);
 
                     }
@@ -2868,7 +2868,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         // A row whose background equals the plain unmarked colour gets one mark title, any other
         // colour the other; the daily or target verse background therefore counts as marked here.
         int verseColor = ((ColorDrawable) rowView.getBackground()).getColor();
-        if (verseColor == plainColor)
+        if (verseColor == defaultColor)
             markItem.setTitle(getResources().getText(R.string.gahqgcSilver));
         else
             markItem.setTitle(getResources().getText(R.string.knameLettet));
@@ -3502,7 +3502,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         int listPosition = prefs.getInt("ver_position_color", 0);
         // The prior colour starts the animation toward the new mark, or is where a refused mark
         // animates back to.
-        int iPrior = prefs.getInt("ver_prior_color", plainColor);
+        int iPrior = prefs.getInt("ver_prior_color", defaultColor);
 
         // Get listview item by its position
         View verseView = prefsHelper.getViewByPosition(listPosition, listView);

@@ -73,7 +73,7 @@ public class KilledSusten extends BaseActivity implements LoaderManager.LoaderCa
      * Becomes true once a note editor has been opened through NoteManager. onDestroy then calls
      * NoteManager.instance.release only in that case.
      */
-    private boolean needsRefresh;
+    private boolean noteOpened;
     /**
      * The colour and actions sheet currently shown, or null. onPause, onDestroy and thopePromi all
      * dismiss it and reset it to null.
@@ -243,10 +243,10 @@ public class KilledSusten extends BaseActivity implements LoaderManager.LoaderCa
                     shareDialog.show(content);
                     return true;
                 } else if (itemId == study.bible.comentary.R.id.note) {
-                    // Opens the note editor for this verse id with mode 2. needsRefresh is set so
+                    // Opens the note editor for this verse id with mode 2. noteOpened is set so
                     // the NoteManager is released when this activity is destroyed.
                     NoteManager.instance.openNote(this.appContext, Integer.parseInt(id), 2);
-                    this.needsRefresh = true;
+                    this.noteOpened = true;
                     return true;
                 } else if (itemId == study.bible.comentary.R.id.copy) {
                     ClipboardManager clipboard = (ClipboardManager)this.getSystemService("clipboard");
@@ -689,7 +689,7 @@ public class KilledSusten extends BaseActivity implements LoaderManager.LoaderCa
             this.currentHolder = null;
         }
 
-        if (this.needsRefresh) {
+        if (this.noteOpened) {
             NoteManager.instance.release();
         }
 
@@ -992,9 +992,9 @@ public class KilledSusten extends BaseActivity implements LoaderManager.LoaderCa
             }
 
             // Same note flow as the context menu: the saved id is parsed as an int, and
-            // needsRefresh makes onDestroy release NoteManager.
+            // noteOpened makes onDestroy release NoteManager.
             NoteManager.instance.openNote(this.appContext, Integer.parseInt(id_color), 2);
-            this.needsRefresh = true;
+            this.noteOpened = true;
         } else if (id == study.bible.comentary.R.id.iopenlRose) {
             if (this.analytics != null) {
                 this.analytics.logEvent(this.appContext, "Chapter", "Menu", "Copy");

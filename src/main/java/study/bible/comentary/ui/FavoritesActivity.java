@@ -106,7 +106,7 @@ public class FavoritesActivity extends BaseActivity implements androidx.loader.a
      * Background given to rows whose mark column is "0". onCreateContextMenu and the mark case
      * compare a row's background with it to tell unmarked rows from marked ones.
      */
-    private int highlightColor;
+    private int defaultColor;
 
     /**
      * Cursor column names, paired by index with the view ids in to and handed to
@@ -263,7 +263,7 @@ public class FavoritesActivity extends BaseActivity implements androidx.loader.a
                 String marked = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 int book_v = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
                 // A mark of "0" means unmarked, so the colour sheet opens. Otherwise the mark is
-                // reset to 0 and the row is animated from col back to highlightColor with duration
+                // reset to 0 and the row is animated from col back to defaultColor with duration
                 // argument 300.
                 if (marked.equals("0")) {
                     // The seventh parameter, verseNumber, receives the verse number here, and
@@ -272,7 +272,7 @@ public class FavoritesActivity extends BaseActivity implements androidx.loader.a
                     showVerseSheet(idv, position, col, verchapter, versetext, verbook, Integer.parseInt(number), book_v);
                 } else {
                     bibleDb.setMark(idv, 0);
-                    prefs.animateBackgroundColor(context, lnr, col, highlightColor, 300, 0);
+                    prefs.animateBackgroundColor(context, lnr, col, defaultColor, 300, 0);
                     prefs.showSnackbar(context, vmain, String.valueOf(getResources().getText(R.string.wwrathReprov)), "SHORT", 3);
                 }
                 androidx.loader.app.LoaderManager.getInstance(host).restartLoader(112, null, this);
@@ -320,7 +320,7 @@ public class FavoritesActivity extends BaseActivity implements androidx.loader.a
         // The adapter is created further down with no cursor, so rows appear only once
         // onLoadFinished swaps one in.
         androidx.loader.app.LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
-        highlightColor = getResources().getColor(R.color.emcjgnMxehi);
+        defaultColor = getResources().getColor(R.color.emcjgnMxehi);
         vmain = findViewById(android.R.id.content);
         Bundle extras = getIntent().getExtras();
         // getInt returns 0 when "Ver" is absent, which means no scroll.
@@ -329,7 +329,7 @@ public class FavoritesActivity extends BaseActivity implements androidx.loader.a
         favoritesList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         //Loading animation
         loadingLayout = new RelativeLayout(this);
-        // The overlay covers the content root in the same highlightColor used for unmarked rows.
+        // The overlay covers the content root in the same defaultColor used for unmarked rows.
         // It stays until onLoadFinished makes it invisible, whether or not a usable cursor arrives.
         loadingLayout.setBackgroundColor(getResources().getColor(R.color.emcjgnMxehi));
         ProgressBar progressBar = new ProgressBar(this, null,
@@ -408,7 +408,7 @@ public class FavoritesActivity extends BaseActivity implements androidx.loader.a
                 ver.setText(String.format("%s:", v));
                 final String styledText = t;
                 // mark holds a colour index as text. A nonzero value picks a named colour through
-                // prefs.getColorName and getColorByName, while "0" gives highlightColor.
+                // prefs.getColorName and getColorByName, while "0" gives defaultColor.
                 int colorIndex = Integer.parseInt(mark);
 
                 if (!mark.equals("0")) {
@@ -424,7 +424,7 @@ public class FavoritesActivity extends BaseActivity implements androidx.loader.a
                         book.setTextColor(context.getResources().getColor(R.color.aclothReven));
                     }
                 } else {
-                    view.setBackgroundColor(highlightColor);
+                    view.setBackgroundColor(defaultColor);
                     shareButton.setColorFilter(context.getResources().getColor(R.color.jaxseDsco));
                     more.setColorFilter(context.getResources().getColor(R.color.dtramplSimons));
                     ver.setTextColor(context.getResources().getColor(R.color.nduysForga));
@@ -572,10 +572,10 @@ public class FavoritesActivity extends BaseActivity implements androidx.loader.a
         // The fav title changes only for verses that bibleDb still reports as favourites.
         if (bibleDb.isFavorite(idv))
             item_save.setTitle(getResources().getText(R.string.trcobjPitch));
-        // Same background test as the mark case: highlightColor means unmarked, so the two titles
+        // Same background test as the mark case: defaultColor means unmarked, so the two titles
         // follow the mark state that getView applied.
         int color =  ((ColorDrawable) lnr.getBackground()).getColor();
-        if (color == highlightColor) {
+        if (color == defaultColor) {
             item_mark.setTitle(getResources().getText(R.string.gahqgcSilver));
         } else {
             item_mark.setTitle(getResources().getText(R.string.knameLettet));
@@ -764,7 +764,7 @@ public class FavoritesActivity extends BaseActivity implements androidx.loader.a
     // Click handler of the bottom sheet buttons, referenced from the layout
     public void thopePromi(final View view) {
         // The sheet is closed first, so each button press acts once. The saved values are then
-        // read back with fallbacks such as key "1" and highlightColor as the prior colour.
+        // read back with fallbacks such as key "1" and defaultColor as the prior colour.
         if (bottomSheet != null) {
             bottomSheet.dismiss();
             bottomSheet.cancel();
@@ -775,7 +775,7 @@ public class FavoritesActivity extends BaseActivity implements androidx.loader.a
         final String verse = sharedPrefs.getString("ver_text", "");
         final String book = sharedPrefs.getString("ver_nombre_libro", "");
         final int position = sharedPrefs.getInt("ver_position_color", 0);
-        final int col = sharedPrefs.getInt("ver_prior_color", highlightColor);
+        final int col = sharedPrefs.getInt("ver_prior_color", defaultColor);
         final int verseNumber = sharedPrefs.getInt("ver_capitulo", 0);
         final int book_number = sharedPrefs.getInt("ver_id_libro", 0);
         // position is the list position including the header, as saved from the context menu. It
