@@ -266,9 +266,6 @@ public class FavoritesActivity extends BaseActivity implements androidx.loader.a
                 // reset to 0 and the row is animated from col back to defaultColor with duration
                 // argument 300.
                 if (marked.equals("0")) {
-                    // The seventh parameter, verseNumber, receives the verse number here, and
-                    // the fourth, verch, receives the chapter text. thopePromi reads them back in
-                    // that same order.
                     showVerseSheet(idv, position, col, verchapter, versetext, verbook, Integer.parseInt(number), book_v);
                 } else {
                     bibleDb.setMark(idv, 0);
